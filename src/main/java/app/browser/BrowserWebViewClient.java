@@ -1,0 +1,384 @@
+package app.browser;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.bootstrap.main.StringDecoder;
+import app.bootstrap.WebBrowserActivity;
+import config.AppConfig;
+import ui.ProgressListenerBase;
+import app.webview.WebViewController;
+
+/**
+ * WebViewClient shared by the browser activity (mode 0) and the embedded
+ * WebView controller (any other mode).
+ */
+public final class BrowserWebViewClient extends WebViewClient {
+
+    public final int mode;
+    public final Object owner;
+
+    public BrowserWebViewClient(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+        emptyString();
+    }
+
+    public static void ignore(String a, String b) {
+        // Intentionally empty
+    }
+
+    /** Decodes a Base64 payload, takes its second segment and unescapes it. */
+    public static String decodeBase64Text(String encoded) {
+        String text;
+        try {
+            byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
+            ViewConfiguration.getPressedStateDuration();
+            String decoded = new String(decodedBytes);
+            emptyString();
+            text = decoded.split("")[1];
+        } catch (Exception e) {
+            emptyString();
+            return encoded;
+        }
+        Collections.emptySet();
+        emptyString();
+        ignore("\\'", "\\'");
+        emptyString();
+        String text2 = text.replace("\\'", "'");
+        Executors.defaultThreadFactory();
+        emptyString();
+        ignore("", "");
+        emptyString();
+        System.currentTimeMillis();
+        String text3 = text2.replace("", "\n");
+        Thread.yield();
+        emptyString();
+        ignore("", "");
+        emptyString();
+        ignore("", "");
+        String text4 = text3.replace("", "");
+        emptyString();
+        return text4;
+    }
+
+    /** Returns an empty string. */
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public final void onLoadResource(WebView webView, String str) {
+
+        switch (mode) {
+            default:
+                super.onLoadResource(webView, str);
+                emptyString();
+                return;
+            case 1:
+                super.onLoadResource(webView, str);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+
+        switch (mode) {
+            case 0:
+                super.onPageFinished(webView, str);
+                String pageColor = AppConfig.statusBarColor;
+                emptyString();
+                System.nanoTime();
+                String extraScript = "";
+                if ("".equals(pageColor)) {
+                    Bitmap drawingCache = webView.getDrawingCache();
+                    if (drawingCache != null) {
+                        ProgressListenerBase.applyPageColor((WebBrowserActivity) this.owner,
+                                drawingCache.getPixel(100, 3));
+                    }
+                }
+                WebBrowserActivity webBrowserActivity = (WebBrowserActivity) this.owner;
+                webBrowserActivity.uiHandler.sendEmptyMessageDelayed(0,
+                        5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    webBrowserActivity.updateNavButtons();
+                }
+                if (!"".equals(AppConfig.customScript)) {
+                    webBrowserActivity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
+                }
+                if (!AppConfig.defaultScriptDisabled) {
+                    WebView scriptView = webBrowserActivity.x5WebView;
+                    emptyString();
+                    TimeUnit.values();
+                    scriptView.evaluateJavascript(StringDecoder.decode(
+                            decodeBase64Text("")),
+                            null);
+                }
+                WebView webView2 = webBrowserActivity.x5WebView;
+                emptyString();
+                VelocityTracker.obtain();
+                StringBuilder sb = new StringBuilder(StringDecoder.decode(
+                        decodeBase64Text("")));
+                if (AppConfig.extraScriptEnabled) {
+                    emptyString();
+                    Collections.emptyList();
+                    extraScript = StringDecoder.decode(
+                            decodeBase64Text(""));
+                }
+                sb.append(extraScript);
+                emptyString();
+                Collections.emptySet();
+                String sb2 = sb.append(StringDecoder.decode(
+                                decodeBase64Text("")))
+                        .toString();
+                webView2.evaluateJavascript(sb2, null);
+                emptyString();
+                return;
+            default:
+                WebViewController webViewController = (WebViewController) this.owner;
+                webViewController.progressBar.setVisibility(8);
+                webViewController.webView.setVisibility(0);
+                WebBrowserActivity webBrowserActivity2 = webViewController.owner;
+                if (webBrowserActivity2 != null) {
+                    webBrowserActivity2.setAddressAndLoad(webView.getTitle());
+                }
+                super.onPageFinished(webView, str);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+
+        switch (mode) {
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                emptyString();
+                return;
+            case 1:
+                WebBrowserActivity webBrowserActivity = ((WebViewController) this.owner).owner;
+                if (webBrowserActivity != null) {
+                    webBrowserActivity.setAddressAndLoad(str);
+                }
+                emptyString();
+                return;
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, int i2, String str, String str2) {
+
+        switch (mode) {
+            default:
+                super.onReceivedError(webView, i2, str, str2);
+                emptyString();
+                return;
+            case 1:
+                super.onReceivedError(webView, i2, str, str2);
+                emptyString();
+                return;
+        }
+    }
+
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+
+        switch (mode) {
+            default:
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                emptyString();
+                return;
+            case 1:
+                sslErrorHandler.cancel();
+                emptyString();
+                return;
+        }
+    }
+
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+
+        switch (mode) {
+            default:
+                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView,
+                        str);
+                emptyString();
+                return shouldInterceptRequest;
+            case 1:
+                emptyString();
+                return null;
+        }
+    }
+
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+
+        switch (mode) {
+            default:
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            case 1:
+                return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
+        }
+    }
+
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        boolean handled;
+        switch (mode) {
+            case 0:
+                WebBrowserActivity webBrowserActivity = (WebBrowserActivity) this.owner;
+                boolean isSpecial = WebBrowserActivity.isSpecialScheme(webBrowserActivity,
+                        str.toLowerCase());
+                handled = true;
+                if (isSpecial) {
+                    emptyString();
+                    if (!AppConfig.allowedUrlKeywords.equals("")) {
+                        emptyString();
+                        ViewConfiguration.getPressedStateDuration();
+                        String[] split = AppConfig.allowedUrlKeywords.split(",");
+                        int length = split.length;
+                        int i = 0;
+                        boolean matched = false;
+                        while (true) {
+                            if (i >= length) {
+                                break;
+                            } else if (str.toLowerCase()
+                                    .contains(split[i].toLowerCase())) {
+                                matched = true;
+                                break;
+                            } else {
+                                i++;
+                            }
+                        }
+                        if (!matched) {
+                            WebBrowserActivity.openInBrowserApp(webBrowserActivity.context,
+                                    str);
+                            return handled;
+                        }
+                    }
+                    handled = false;
+                } else {
+                    WebBrowserActivity.openExternalUrl(webBrowserActivity, str);
+                }
+                return handled;
+            default:
+                loadInWebView:
+                {
+                    Uri parse;
+                    boolean matchesFirstScheme;
+                    try {
+                        emptyString();
+                        Parcel.obtain();
+                        if (str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                            break loadInWebView;
+                        }
+                        emptyString();
+                        ignore("", "");
+                        if (str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                            break loadInWebView;
+                        }
+                        emptyString();
+                        Runtime.getRuntime();
+                        if (str.startsWith("ftp")) {
+                            break loadInWebView;
+                        }
+                        parse = Uri.parse(str);
+                        if (TextUtils.isEmpty(parse.getScheme())) {
+                            break loadInWebView;
+                        }
+                        emptyString();
+                        VelocityTracker.obtain();
+                        matchesFirstScheme = str.startsWith(StringDecoder.decode(
+                                decodeBase64Text("")));
+                    } catch (Exception e) {
+                        break loadInWebView;
+                    }
+                    emptyString();
+                    Parcel.obtain();
+                    String lastScheme = StringDecoder.decode(decodeBase64Text(""));
+                    try {
+                        if (!matchesFirstScheme) {
+                            emptyString();
+                            Looper.getMainLooper();
+                            if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                emptyString();
+                                ignore("", "");
+                                if (!str.startsWith("")) {
+                                    emptyString();
+                                    ignore("", "");
+                                    if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                        emptyString();
+                                        ignore("", "");
+                                        if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                            emptyString();
+                                            ignore("", "");
+                                            if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                                emptyString();
+                                                Collections.emptyList();
+                                                if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                                    emptyString();
+                                                    ignore("", "");
+                                                    if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))
+                                                            && !str.startsWith(lastScheme)) {
+                                                        emptyString();
+                                                        if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                                            // unknown scheme: consume the URL without loading it
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        str.startsWith(lastScheme);
+                        emptyString();
+                        ignore("", "");
+                        String str2 = StringDecoder.decode(
+                                decodeBase64Text(
+                                        ""));
+                        Intent intent = new Intent(str2, parse);
+                        WebViewController webViewController = (WebViewController) this.owner;
+                        webViewController.context.startActivity(intent);
+                        return true;
+                    } catch (Exception e) {
+                        // fall back to loading the URL in the WebView
+                    }
+                }
+                WebViewController webViewController2 = (WebViewController) this.owner;
+                webViewController2.progressValue = 0;
+                webViewController2.progressBar.setProgress(0);
+                webViewController2.progressBar.setVisibility(0);
+                webViewController2.animateProgress(0, 95, 400);
+                return false;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+import app.bootstrap.AppBootstrap;
+import app.shell.bootstrap.StringDecoder;
+import app.bootstrap.WebBrowserActivity;
+import app.webview.touch.TouchDecodingWebView;
+import app.browser.BrowserWebViewClient;
+
+import cache.CacheConfig;
+import config.AppConfig;
+import display.ProgressListenerBase;
+
+public final class WebViewController {
+    public View customView;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+    public View customViewContainer;
+    public ValueAnimator progressAnimator;
+    public int progressValue = 0;
+    public final WebBrowserActivity owner;
+    public final TouchDecodingWebView webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+    public WebSettings settings;
+
+    public WebViewController(WebBrowserActivity wbActivity,
+                                   TouchDecodingWebView touchDecodingWebView,
+                                   ProgressBar progressBarView,
+                                   WebBrowserActivity appContext) {
+        new ArrayList<>();
+        BrowserWebViewClient listener = new BrowserWebViewClient(1, this);
+        WebChromeHandler2 chromeClient = new WebChromeHandler2(this);
+        this.owner = wbActivity;
+        this.webView = touchDecodingWebView;
+        this.progressBar = progressBarView;
+        this.context = appContext;
+        this.settings = touchDecodingWebView.getSettings();
+        JsBridge2 bridge = new JsBridge2(this);
+        blank();
+        ignore("",
+                "");
+        touchDecodingWebView.addJavascriptInterface(bridge,
+                StringDecoder.decode(decodeBase64Truncated("")));
+        WebSettings currentSettings = this.settings;
+        int cacheMode = CacheConfig.mode;
+        currentSettings.setBlockNetworkImage(false);
+        Context baseContext = AppBootstrap.instance;
+        if (baseContext == null) {
+            throw new IllegalStateException();
+        }
+        int defaultZoom = ProgressListenerBase.textZoom;
+        SharedPreferences cachedPrefs = AppConfig.prefs;
+        blank();
+        ignore("", "");
+        if (cachedPrefs == null) {
+            AppConfig.prefs = baseContext.getSharedPreferences("", 4);
+        }
+        SharedPreferences prefs = AppConfig.prefs;
+        blank();
+        ViewConfiguration.getPressedStateDuration();
+        // Zoom values below 50 are reset to 100 and saved
+        if ((ProgressListenerBase.textZoom = prefs.getInt("", defaultZoom)) < 50) {
+            ProgressListenerBase.textZoom = 100;
+            Context resetContext = AppBootstrap.instance;
+            if (resetContext == null) {
+                throw new IllegalStateException();
+            }
+            int savedZoom = ProgressListenerBase.textZoom;
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
+            }
+            AppConfig.prefs.edit().putInt("", savedZoom).commit();
+        }
+        int textZoom = ProgressListenerBase.textZoom;
+        this.settings.setTextZoom(textZoom);
+        WebSettings webSettings = touchDecodingWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLoadWithOverviewMode(true);
+        String userAgent = AppConfig.userAgent;
+        blank();
+        Thread.yield();
+        if (!"".equals(userAgent)) {
+            webSettings.setUserAgentString(AppConfig.userAgent);
+        }
+        int webCacheMode;
+        if (AppConfig.cacheEnabled) {
+            touchDecodingWebView.getContext();
+            webCacheMode = -1;
+        } else {
+            webCacheMode = 2;
+        }
+        webSettings.setCacheMode(webCacheMode);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setAppCacheEnabled(AppConfig.cacheEnabled);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        Context applicationContext = touchDecodingWebView.getContext().getApplicationContext();
+        blank();
+        ignore("",
+                "");
+        webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeBase64Truncated("")),
+                4).getPath());
+        Context viewContext = touchDecodingWebView.getContext();
+        blank();
+        ignore("",
+                "");
+        webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeBase64Truncated("")),
+                4).getPath());
+        webSettings.setMixedContentMode(0);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (touchDecodingWebView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            blank();
+            ignore("",
+                    "");
+            bundle.putBoolean(StringDecoder.decode(decodeBase64Truncated("")),
+                    true);
+            blank();
+            ignore("",
+                    "");
+            bundle.putBoolean(StringDecoder.decode(decodeBase64Truncated("")),
+                    false);
+            blank();
+            System.currentTimeMillis();
+            bundle.putInt(StringDecoder.decode(decodeBase64Truncated("")),
+                    1);
+            IX5WebViewExtension extension = touchDecodingWebView.getX5WebViewExtension();
+            blank();
+            ignore("",
+                    "");
+            extension.invokeMiscMethod(StringDecoder.decode(decodeBase64Truncated("")),
+                    bundle);
+        }
+        IX5WebViewExtension x5Extension = touchDecodingWebView.getX5WebViewExtension();
+        if (x5Extension != null) {
+            x5Extension.setScrollBarFadingEnabled(false);
+        }
+        touchDecodingWebView.setEnabled(true);
+        touchDecodingWebView.requestFocus();
+        touchDecodingWebView.requestFocus(130);
+        touchDecodingWebView.requestFocusFromTouch();
+        progressBarView.setProgress(0);
+        progressBarView.setMax(100);
+        progressBarView.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBarView.setPadding(-5, 0, -5, 0);
+        progressBarView.setSecondaryProgress(0);
+        touchDecodingWebView.setWebViewClient(listener);
+        touchDecodingWebView.setWebChromeClient(chromeClient);
+        blank();
+    }
+
+    public static String blank() {
+        return "";
+    }
+
+    public static void ignore(String a, String b){
+
+    }
+
+    /**
+     * Decodes a Base64 string, takes its second segment and applies character replacements.
+     * Returns the input unchanged if decoding fails.
+     */
+    public static String decodeBase64Truncated(String s) {
+        String part;
+        try {
+            System.nanoTime();
+            byte[] decodedBytes = Base64.decode(s, 0);
+            String decodedStr = new String(decodedBytes);
+            blank();
+            Collections.emptySet();
+            String[] splitParts = decodedStr.split("");
+            Calendar.getInstance();
+            part = splitParts[1];
+        } catch (Exception e) {
+            blank();
+            return s;
+        }
+        blank();
+        System.nanoTime();
+        blank();
+        VelocityTracker.obtain();
+        String unescaped = part.replace("\\'", "'");
+        VelocityTracker.obtain();
+        blank();
+        System.currentTimeMillis();
+        blank();
+        Locale.getDefault();
+        String withNewlines = unescaped.replace("", "\n");
+        blank();
+        ignore("", "");
+        blank();
+        ignore("", "");
+        String result = withNewlines.replace("", "");
+        Collections.emptyList();
+        blank();
+        return result;
+    }
+
+    public final void animateProgress(int initial, int target, int milliseconds){
+        if (progressAnimator != null){
+            if (progressAnimator.isRunning()){
+                progressAnimator.removeAllUpdateListeners();
+                progressAnimator.cancel();
+            }
+        }
+        progressAnimator = ValueAnimator.ofInt(initial , target);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        progressAnimator.addListener(new ProgressAnimationListener(1, this));
+        progressAnimator.setDuration(milliseconds);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        blank();
+    }
+
+}
