@@ -81,8 +81,8 @@ import app.runner.InitRunnable;
 
 import app.config.AppConfig;
 
-import app.event.EventBus;
-import app.event.SubscribeMain;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.window.WindowCompat;
 
@@ -157,7 +157,7 @@ public class WebBrowserActivity extends Activity {
         return "";
     }
 
-    @SubscribeMain(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(AnalyticsEvent event) {
         if (event.code == 33221) {
             loadUrl((String) event.data);
@@ -304,8 +304,8 @@ public class WebBrowserActivity extends Activity {
             return;
         }
         MessageDialog dialog = new MessageDialog(this);
-        dialog.title = activity.getString(R.string.b6);
-        dialog.message = getString(R.string.an);
+        dialog.message = activity.getString(R.string.b6);
+        dialog.htmlMessage = getString(R.string.an);
         String positiveText = activity.getString(R.string.ak);
         ChooserClickListener positiveListener = new ChooserClickListener(this, 5);
         dialog.positiveText = positiveText;
@@ -837,7 +837,7 @@ public class WebBrowserActivity extends Activity {
         boolean registered;
         EventBus instance = EventBus.getDefault();
         synchronized (instance) {
-            registered = instance.subscriberTypes.containsKey(this);
+            registered = instance.isRegistered(this);
         }
         if (!registered) {
             EventBus.getDefault().register(this);

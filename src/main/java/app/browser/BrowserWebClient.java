@@ -22,9 +22,9 @@ import android.widget.ProgressBar;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.main.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 import app.webview.WebPageView;
 
 public final class BrowserWebClient extends WebViewClient {
@@ -174,12 +174,12 @@ public final class BrowserWebClient extends WebViewClient {
                     boolean startsWithFirst;
                     try {
                         placeholder();
-                        if (url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                             break loadInPage;
                         }
                         placeholder();
                         logStep("", "");
-                        if (url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                             break loadInPage;
                         }
                         placeholder();
@@ -193,40 +193,40 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         placeholder();
                         logStep("", "");
-                        startsWithFirst = url.startsWith(StringDecoder.decodeString(decodeSegment("")));
+                        startsWithFirst = url.startsWith(StringDecoder.decode(decodeSegment("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
                     placeholder();
                     Collections.emptyList();
-                    String secondScheme = StringDecoder.decodeString(decodeSegment(""));
+                    String secondScheme = StringDecoder.decode(decodeSegment(""));
                     try {
                         if (!startsWithFirst) {
                             placeholder();
                             logStep("", "");
-                            if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                 placeholder();
                                 logStep("", "");
                                 if (!url.startsWith("")) {
                                     placeholder();
                                     Looper.getMainLooper();
-                                    if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                         placeholder();
                                         Locale.getDefault();
-                                        if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                             placeholder();
                                             SystemClock.elapsedRealtime();
-                                            if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                                 placeholder();
                                                 logStep("", "");
-                                                if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                                     placeholder();
                                                     Thread.currentThread();
-                                                    if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))
+                                                    if (!url.startsWith(StringDecoder.decode(decodeSegment("")))
                                                             && !url.startsWith(secondScheme)) {
                                                         placeholder();
                                                         logStep("", "");
-                                                        if (!url.startsWith(StringDecoder.decodeString(decodeSegment("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodeSegment("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -241,7 +241,7 @@ public final class BrowserWebClient extends WebViewClient {
                         placeholder();
                         logStep("", "");
                         // Hand the URL to another app through an intent
-                        String action = StringDecoder.decodeString(decodeSegment(""));
+                        String action = StringDecoder.decode(decodeSegment(""));
                         Intent intent = new Intent(action, uri);
                         ((WebPageView) target).context.startActivity(intent);
                         return true;
@@ -250,7 +250,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 WebPageView pageRef = (WebPageView) target;
-                pageRef.currentProgress = 0;
+                pageRef.progress = 0;
                 ProgressBar progressBar = pageRef.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);
@@ -339,7 +339,7 @@ public final class BrowserWebClient extends WebViewClient {
                     logStep(scriptKey, checkpoint);
 
                     String decoderOutput = decodeSegment(scriptKey);
-                    String decodedScript = StringDecoder.decodeString(decoderOutput);
+                    String decodedScript = StringDecoder.decode(decoderOutput);
                     activityRef.systemWebView.evaluateJavascript(decodedScript, null);
                 }
 
@@ -349,7 +349,7 @@ public final class BrowserWebClient extends WebViewClient {
                 VelocityTracker.obtain();
 
                 String blankDecode = decodeSegment("");
-                String leadingScript = StringDecoder.decodeString(blankDecode);
+                String leadingScript = StringDecoder.decode(blankDecode);
                 StringBuilder jsBuilder = new StringBuilder(leadingScript);
 
                 String middleJs = "";
@@ -362,7 +362,7 @@ public final class BrowserWebClient extends WebViewClient {
                     logStep(mid, alt);
 
                     String midDecodeInput = decodeSegment(mid);
-                    middleJs = StringDecoder.decodeString(midDecodeInput);
+                    middleJs = StringDecoder.decode(midDecodeInput);
                 }
 
                 jsBuilder.append(middleJs);
@@ -370,7 +370,7 @@ public final class BrowserWebClient extends WebViewClient {
 
                 String endKey = "";
                 String endDecodeInput = decodeSegment(endKey);
-                String endScript = StringDecoder.decodeString(endDecodeInput);
+                String endScript = StringDecoder.decode(endDecodeInput);
 
                 jsBuilder.append(endScript);
 

@@ -22,10 +22,10 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.bootstrap.main.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
-import config.AppConfig;
-import ui.ProgressListenerBase;
+import app.config.AppConfig;
+import app.progress.ProgressListenerBase;
 import app.webview.WebViewController;
 
 /**
@@ -114,7 +114,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if ("".equals(pageColor)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
-                        ProgressListenerBase.applyPageColor((WebBrowserActivity) this.owner,
+                        ProgressListenerBase.setStatusBarColor((WebBrowserActivity) this.owner,
                                 drawingCache.getPixel(100, 3));
                     }
                 }
@@ -127,7 +127,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (!"".equals(AppConfig.customScript)) {
                     webBrowserActivity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
                 }
-                if (!AppConfig.defaultScriptDisabled) {
+                if (!AppConfig.disableInjectedScript) {
                     WebView scriptView = webBrowserActivity.x5WebView;
                     emptyString();
                     TimeUnit.values();
@@ -140,7 +140,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 VelocityTracker.obtain();
                 StringBuilder sb = new StringBuilder(StringDecoder.decode(
                         decodeBase64Text("")));
-                if (AppConfig.extraScriptEnabled) {
+                if (AppConfig.includeMiddleScript) {
                     emptyString();
                     Collections.emptyList();
                     extraScript = StringDecoder.decode(
@@ -258,10 +258,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                 handled = true;
                 if (isSpecial) {
                     emptyString();
-                    if (!AppConfig.allowedUrlKeywords.equals("")) {
+                    if (!AppConfig.internalUrlKeywords.equals("")) {
                         emptyString();
                         ViewConfiguration.getPressedStateDuration();
-                        String[] split = AppConfig.allowedUrlKeywords.split(",");
+                        String[] split = AppConfig.internalUrlKeywords.split(",");
                         int length = split.length;
                         int i = 0;
                         boolean matched = false;
@@ -277,7 +277,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                             }
                         }
                         if (!matched) {
-                            WebBrowserActivity.openInBrowserApp(webBrowserActivity.context,
+                            WebBrowserActivity.openInBrowserApp(webBrowserActivity.activity,
                                     str);
                             return handled;
                         }

@@ -77,7 +77,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
-        this.fileChooserHolder.uploadMessage = this.fileChooserHolder.uploadMessage;
+        this.fileChooserHolder.uploadMessage = valueCallback;
         FileChooserActivity.openFileChooser(this.fileChooserHolder);
         marker();
     }

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.bootstrap.WebBrowserActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 /*
  * Hides the offline view and reloads the start page when clicked,

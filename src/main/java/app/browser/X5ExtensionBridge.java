@@ -76,19 +76,19 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             traceCall("", "");
-            Toast.makeText(this.host, StringDecoder.decodeString(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), true);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), true);
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
-            bundle.putInt(StringDecoder.decodeString(decodeText("")), 2);
+            bundle.putInt(StringDecoder.decode(decodeText("")), 2);
             IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
             emptyString();
-            extension.invokeMiscMethod(StringDecoder.decodeString(decodeText("")), bundle);
+            extension.invokeMiscMethod(StringDecoder.decode(decodeText("")), bundle);
         }
         emptyString();
     }
@@ -98,21 +98,21 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             Parcel.obtain();
-            Toast.makeText(this.host, StringDecoder.decodeString(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), true);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), true);
             emptyString();
             traceCall("", "");
-            bundle.putInt(StringDecoder.decodeString(decodeText("")), 2);
+            bundle.putInt(StringDecoder.decode(decodeText("")), 2);
             IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
             emptyString();
             Parcel.obtain();
-            extension.invokeMiscMethod(StringDecoder.decodeString(decodeText("")), bundle);
+            extension.invokeMiscMethod(StringDecoder.decode(decodeText("")), bundle);
         }
         emptyString();
     }
@@ -122,21 +122,21 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             Thread.currentThread();
-            Toast.makeText(this.host, StringDecoder.decodeString(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
             Thread.yield();
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
             traceCall("", "");
-            bundle.putInt(StringDecoder.decodeString(decodeText("")), 1);
+            bundle.putInt(StringDecoder.decode(decodeText("")), 1);
             IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
             emptyString();
             Looper.getMainLooper();
-            extension.invokeMiscMethod(StringDecoder.decodeString(decodeText("")), bundle);
+            extension.invokeMiscMethod(StringDecoder.decode(decodeText("")), bundle);
         }
         emptyString();
     }
@@ -146,21 +146,21 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             SystemClock.elapsedRealtime();
-            Toast.makeText(this.host, StringDecoder.decodeString(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
             Bundle bundle = new Bundle();
             emptyString();
             System.nanoTime();
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
             traceCall("", "");
-            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decode(decodeText("")), false);
             emptyString();
             ViewConfiguration.getPressedStateDuration();
-            bundle.putInt(StringDecoder.decodeString(decodeText("")), 2);
+            bundle.putInt(StringDecoder.decode(decodeText("")), 2);
             IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
             emptyString();
             Looper.getMainLooper();
-            extension.invokeMiscMethod(StringDecoder.decodeString(decodeText("")), bundle);
+            extension.invokeMiscMethod(StringDecoder.decode(decodeText("")), bundle);
         }
         emptyString();
     }

@@ -25,29 +25,29 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import app.bootstrap.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
 import app.browser.DownloadHandler;
-import compat.ActivityHelper;
+import app.compat.ActivityHelper;
 import compat.LifecycleListener;
 import compat.Reflector;
 import events.Event;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import listeners.DialogClickListener;
 import page.PageListener;
 import page.PageState;
 import registry.Registry;
 import registry.Sink;
 import registry.Token;
-import ui.DialogBuilder;
-import ui.DialogParams;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogParams;
 import ui.TaskCallback;
-import util.ToastHelper;
+import app.webview2.AppUtils;
 import app.webview.WebChromeHandler;
 import app.webview.WebChromeHandler2;
 import app.webview2.ClientInterceptor;
 
-import launcher.main.R;
+import app.main.R;
 
 public final class TaskRunner implements Runnable {
     public final Object first;
@@ -130,7 +130,7 @@ public final class TaskRunner implements Runnable {
                         args[0] = token;
                         args[1] = Boolean.FALSE;
                         emptyString();
-                        args[2] = StringDecoder.decodeString(decodeText(""));
+                        args[2] = StringDecoder.decode(decodeText(""));
                         System.currentTimeMillis();
                         method.invoke(receiver, args);
                     } else {
@@ -141,17 +141,17 @@ public final class TaskRunner implements Runnable {
                         String message = e.getMessage();
                         emptyString();
                         ignoreArgs("", "");
-                        if (message.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                        if (message.startsWith(StringDecoder.decode(decodeText("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable th) {
                     emptyString();
                     System.nanoTime();
-                    String tag = StringDecoder.decodeString(decodeText(""));
+                    String tag = StringDecoder.decode(decodeText(""));
                     emptyString();
                     SystemClock.elapsedRealtime();
-                    Log.e(tag, StringDecoder.decodeString(decodeText("")), th);
+                    Log.e(tag, StringDecoder.decode(decodeText("")), th);
                 }
                 emptyString();
                 return;
@@ -162,7 +162,7 @@ public final class TaskRunner implements Runnable {
                 if (message != null) {
                     emptyString();
                     ignoreArgs("", "");
-                    String key = StringDecoder.decodeString(decodeText(""));
+                    String key = StringDecoder.decode(decodeText(""));
                     LinkedList handlers = (LinkedList) ((HashMap) clientInterceptor.handlers).get(key);
                     if (handlers == null) {
                         synchronized (key.intern()) {
@@ -180,7 +180,7 @@ public final class TaskRunner implements Runnable {
                 clientInterceptor.getClass();
                 emptyString();
                 Looper.getMainLooper();
-                String error = StringDecoder.decodeString(decodeText(""));
+                String error = StringDecoder.decode(decodeText(""));
                 throw new IllegalArgumentException(error);
             }
             case 5: {
@@ -197,7 +197,7 @@ public final class TaskRunner implements Runnable {
                 if (event == null) {
                     emptyString();
                     Runtime.getRuntime();
-                    String error = StringDecoder.decodeString(decodeText(""));
+                    String error = StringDecoder.decode(decodeText(""));
                     throw new IllegalStateException(error);
                 }
                 ((EventBus) this.first).post(event);
@@ -220,9 +220,9 @@ public final class TaskRunner implements Runnable {
             }
             case 9: {
                 DownloadHandler downloadHandler = (DownloadHandler) this.first;
-                WebBrowserActivity host = downloadHandler.host;
+                WebBrowserActivity host = downloadHandler.webBrowser;
                 if (!host.openLink(host.activity, (String) this.second)) {
-                    downloadHandler.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                    downloadHandler.webBrowser.mainHandler.post(new androidx.activity.e_2(11, this));
                 }
                 emptyString();
                 return;
@@ -230,7 +230,7 @@ public final class TaskRunner implements Runnable {
             case 10: {
                 WebChromeHandler webChromeHandler = (WebChromeHandler) this.first;
                 String[] resources = ((PermissionRequest) this.second).getResources();
-                int defaultValue = WebChromeHandler.defaultValue;
+                int defaultValue = WebChromeHandler.NONE;
                 webChromeHandler.getClass();
                 int length = resources.length;
                 emptyString();
@@ -240,30 +240,30 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[index];
                     emptyString();
                     Collections.emptySet();
-                    if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                    if (resource.contains(StringDecoder.decode(decodeText("")))) {
                         emptyString();
                         Thread.currentThread();
-                        permission = StringDecoder.decodeString(decodeText(""));
+                        permission = StringDecoder.decode(decodeText(""));
                     } else {
                         emptyString();
                         Collections.emptyList();
-                        if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decode(decodeText("")))) {
                             emptyString();
                             Thread.currentThread();
-                            permission = StringDecoder.decodeString(decodeText(""));
+                            permission = StringDecoder.decode(decodeText(""));
                         }
                     }
                     emptyString();
                     System.nanoTime();
-                    if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                    if (resource.contains(StringDecoder.decode(decodeText("")))) {
                         emptyString();
-                        permission = StringDecoder.decodeString(decodeText(""));
+                        permission = StringDecoder.decode(decodeText(""));
                     } else {
                         emptyString();
                         ignoreArgs("", "");
-                        if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decode(decodeText("")))) {
                             emptyString();
-                            permission = StringDecoder.decodeString(decodeText(""));
+                            permission = StringDecoder.decode(decodeText(""));
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public final class TaskRunner implements Runnable {
                             Context toastContext = webChromeHandler.host.context;
                             emptyString();
                             ignoreArgs("", "");
-                            ToastHelper.show(toastContext, StringDecoder.decodeString(decodeText("")));
+                            AppUtils.showMessage(toastContext, StringDecoder.decode(decodeText("")));
                         }
                     }
                 }
@@ -313,32 +313,32 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[index];
                     emptyString();
                     ignoreArgs("", "");
-                    if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                    if (resource.contains(StringDecoder.decode(decodeText("")))) {
                         emptyString();
                         ViewConfiguration.getLongPressTimeout();
-                        permission = StringDecoder.decodeString(decodeText(""));
+                        permission = StringDecoder.decode(decodeText(""));
                     } else {
                         emptyString();
                         System.nanoTime();
-                        if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decode(decodeText("")))) {
                             emptyString();
                             ViewConfiguration.getLongPressTimeout();
-                            permission = StringDecoder.decodeString(decodeText(""));
+                            permission = StringDecoder.decode(decodeText(""));
                         }
                     }
                     emptyString();
                     ViewConfiguration.getPressedStateDuration();
-                    if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                    if (resource.contains(StringDecoder.decode(decodeText("")))) {
                         emptyString();
                         Thread.currentThread();
-                        permission = StringDecoder.decodeString(decodeText(""));
+                        permission = StringDecoder.decode(decodeText(""));
                     } else {
                         emptyString();
                         ignoreArgs("", "");
-                        if (resource.contains(StringDecoder.decodeString(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decode(decodeText("")))) {
                             emptyString();
                             Thread.currentThread();
-                            permission = StringDecoder.decodeString(decodeText(""));
+                            permission = StringDecoder.decode(decodeText(""));
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public final class TaskRunner implements Runnable {
                             Context toastContext = webChromeHandler2.state.context;
                             emptyString();
                             VelocityTracker.obtain();
-                            ToastHelper.show(toastContext, StringDecoder.decodeString(decodeText("")));
+                            AppUtils.showMessage(toastContext, StringDecoder.decode(decodeText("")));
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public final class TaskRunner implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 emptyString();
                 Parcel.obtain();
-                String action = StringDecoder.decodeString(decodeText(""));
+                String action = StringDecoder.decode(decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder builder = new DialogBuilder(context);
                 DialogParams params = (DialogParams) builder.params;

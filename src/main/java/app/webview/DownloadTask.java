@@ -17,13 +17,13 @@ import java.util.Random;
 
 import app.bootstrap.WebBrowserActivity;
 import app.bootstrap.StringDecoder;
-import app.compat.PermissionHelper;
+import app.compat.ActivityHelper;
 import app.files.FileDigester;
 import app.cache.CacheConfig;
 import app.config.AppConfig;
-import app.ui.ToastHelper;
+import app.webview2.AppUtils;
 
-import app.R;
+import app.main.R;
 
 public final class DownloadTask
 implements Runnable {
@@ -139,16 +139,16 @@ implements Runnable {
             case 0: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
-                            PermissionHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
+                        if (Build.VERSION.SDK_INT > 21 && ActivityHelper.checkPermission(context, checkedPermission) != 0) {
+                            ActivityHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
                         }
-                        if (((WebBrowserActivity)context).checkPermissions()) {
+                        if (((WebBrowserActivity)context).checkStoragePermission()) {
                             if (fileName.equals("")) {
                                 // data URL: take the mime type between ':' and ';'
                                 String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                 if (extension == null) {
-                                    ToastHelper.show(context, invalidNameMessage);
+                                    AppUtils.showMessage(context, invalidNameMessage);
                                     break save;
                                 }
                                 StringBuilder builder = new StringBuilder();
@@ -166,7 +166,7 @@ implements Runnable {
                                         dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                     }
                                     catch (OutOfMemoryError error) {
-                                        ToastHelper.show(context, memoryErrorMessage);
+                                        AppUtils.showMessage(context, memoryErrorMessage);
                                         break save;
                                     }
                                 }
@@ -182,15 +182,15 @@ implements Runnable {
                                     new File(path).renameTo(new File(renamed));
                                     path = renamed;
                                 }
-                                ToastHelper.show(context, String.format(context.getString(R.string.ar), path));
+                                AppUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
                                 CacheConfig.notifyNewFile(context, new File(path));
                             } else {
-                                ToastHelper.show(context, invalidNameMessage);
+                                AppUtils.showMessage(context, invalidNameMessage);
                             }
                         }
                     }
                     catch (Exception exception) {
-                        ToastHelper.show(context, errorMessage);
+                        AppUtils.showMessage(context, errorMessage);
                     }
                 }
                 DownloadTask.marker();
@@ -199,16 +199,16 @@ implements Runnable {
             default: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
-                            PermissionHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
+                        if (Build.VERSION.SDK_INT > 21 && ActivityHelper.checkPermission(context, checkedPermission) != 0) {
+                            ActivityHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
                         }
-                        if (((WebBrowserActivity)context).checkPermissions()) {
+                        if (((WebBrowserActivity)context).checkStoragePermission()) {
                             if (fileName.equals("")) {
                                 // data URL: take the mime type between ':' and ';'
                                 String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                 if (extension == null) {
-                                    ToastHelper.show(context, invalidNameMessage);
+                                    AppUtils.showMessage(context, invalidNameMessage);
                                     break save;
                                 }
                                 StringBuilder builder = new StringBuilder();
@@ -226,7 +226,7 @@ implements Runnable {
                                         dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                     }
                                     catch (OutOfMemoryError error) {
-                                        ToastHelper.show(context, memoryErrorMessage);
+                                        AppUtils.showMessage(context, memoryErrorMessage);
                                         break save;
                                     }
                                 }
@@ -242,15 +242,15 @@ implements Runnable {
                                     new File(path).renameTo(new File(renamed));
                                     path = renamed;
                                 }
-                                ToastHelper.show(context, String.format(context.getString(R.string.ar), path));
+                                AppUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
                                 CacheConfig.notifyNewFile(context, new File(path));
                             } else {
-                                ToastHelper.show(context, invalidNameMessage);
+                                AppUtils.showMessage(context, invalidNameMessage);
                             }
                         }
                     }
                     catch (Exception exception) {
-                        ToastHelper.show(context, errorMessage);
+                        AppUtils.showMessage(context, errorMessage);
                     }
                 }
                 DownloadTask.marker();

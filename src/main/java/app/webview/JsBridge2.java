@@ -33,7 +33,7 @@ public final class JsBridge2 {
     public void down(String urlString, String filename) {
         Context contextActivity = this.state.context;
         WebBrowserActivity webBrowserActivity = (WebBrowserActivity) contextActivity;
-        webBrowserActivity.runOnUiThread(new LinkMenuClickListener(contextActivity, filename, urlString, 1));
+        webBrowserActivity.runOnUiThread(new DownloadTask(contextActivity, filename, urlString, 1));
         marker();
     }
 

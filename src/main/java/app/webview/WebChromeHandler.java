@@ -28,11 +28,11 @@ import java.util.concurrent.Executors;
 import app.bootstrap.WebBrowserActivity;
 import app.bootstrap.AppBootstrap;
 import app.task.TaskRunner;
-import app.events.HookEvent;
-import app.bus.EventDispatcher;
+import app.webview2.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.config.AppConfig;
 
-import app.R;
+import app.main.R;
 
 public final class WebChromeHandler
 extends WebChromeClient {
@@ -111,7 +111,7 @@ extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.customViewsDisabled) {
+        if (!AppConfig.fullscreenDisabled) {
             WebPageView webPageView = this.host;
             if (webPageView.fullscreenView == null) {
                 WebChromeHandler.marker();
@@ -119,7 +119,7 @@ extends WebChromeClient {
             }
             Context context = webPageView.context;
             Activity activity = (Activity)context;
-            String orientation = AppConfig.orientation;
+            String orientation = AppConfig.screenOrientation;
             WebChromeHandler.marker();
             Locale.getDefault();
             int n = orientation.equals(WebChromeHandler.decodeString("xavFq8SPw7nFq8SNZmFsc2XDucWrxI3HlseUxI8=")) ? 0 : 1;
@@ -230,16 +230,16 @@ extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
-        HookEvent hookEvent = new HookEvent(332341);
-        EventDispatcher.getInstance().post(hookEvent);
+        AnalyticsEvent hookEvent = new AnalyticsEvent(332341);
+        EventBus.getDefault().post(hookEvent);
         AppBootstrap.enabled = true;
-        AppBootstrap.initialized = true;
+        AppBootstrap.inFullScreen = true;
         WebPageView webPageView = this.host;
         Context context = webPageView.context;
         if (context instanceof WebBrowserActivity) {
             ((WebBrowserActivity)context).setFullScreen(true);
         }
-        if (AppConfig.customViewsDisabled) {
+        if (AppConfig.fullscreenDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
             webPageView.webView.setVisibility(8);

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.bootstrap.AppBootstrap;
-import app.core.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
 import app.browser.MessageDialog;
-import config.AppConfig;
-import event.EventDispatcher;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
 import app.task.TaskRunner;
 import app.webview2.AnalyticsEvent;
 
@@ -31,7 +31,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
 
-import main.ui.R;
+import app.main.R;
 
 public final class WebChromeHandler2 extends WebChromeClient {
     public final WebViewController state;
@@ -87,13 +87,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
         String customPath = StringDecoder.decode(decodeString(""));
         try {
             messageUi = new MessageDialog(webViewer.context);
-            messageUi.title = webViewer.context.getString(R.string.au);
+            messageUi.message = webViewer.context.getString(R.string.au);
             String hostName = new URL(webViewer.webView.getUrl()).getHost();
             final StringBuilder promptMessage = new StringBuilder(customPath);
 
             //Prompt message
             promptMessage.append(hostName).append(StringDecoder.decode(decodeString("")));
-            messageUi.message = promptMessage.toString();
+            messageUi.htmlMessage = promptMessage.toString();
             //Permit button
             String permitButtonText = StringDecoder.decode(decodeString(""));
             CancelListener listener = new CancelListener(this, callback, origin);
@@ -123,7 +123,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             }
             Context activityContext = webViewer.context;
             // Recover orientation
-            String orientationValue = AppConfig.orientationType;
+            String orientationValue = AppConfig.screenOrientation;
             Activity act = (Activity) webViewer.context;
             int requestedOrientation = !orientationValue.equals(decodeString(""))
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -139,7 +139,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             webViewer.webView.setVisibility(View.VISIBLE);
             //Restore the configured fullscreen mode
             if (activityContext instanceof WebBrowserActivity) {
-                ((WebBrowserActivity) activityContext).setFullScreen(AppConfig.fullscreenMode);
+                ((WebBrowserActivity) activityContext).setFullScreen(AppConfig.fullScreen);
             }
         }
         marker();
@@ -152,9 +152,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
         final Context context = this.state.context;
 
             message_ui= new MessageDialog(context);
-            message_ui.title = context.getString(R.string.au);
+            message_ui.message = context.getString(R.string.au);
             String merged_message = message;
-            message_ui.message = merged_message;
+            message_ui.htmlMessage = merged_message;
             //Setup positive button
             message_ui.positiveText = context.getString(R.string.ak);
             message_ui.positiveListener = new JsDialogListener(result, 1);
@@ -175,9 +175,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
         final Context context = this.state.context;
 
         message_ui= new MessageDialog(context);
-        message_ui.title = context.getString(R.string.av);
+        message_ui.message = context.getString(R.string.av);
         String merged_message = message;
-        message_ui.message = merged_message;
+        message_ui.htmlMessage = merged_message;
         //Setup positive button
         message_ui.positiveText = context.getString(R.string.ak);
         message_ui.positiveListener = new JsDialogListener(result, 3);
@@ -232,7 +232,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         final WebViewController webViewer = this.state;
         WebBrowserActivity webBrowserActivity = webViewer.owner;
         if (webBrowserActivity != null) {
-            webBrowserActivity.updateTitle(title);
+            webBrowserActivity.setAddressAndLoad(title);
         }
         marker();
     }
@@ -245,9 +245,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        EventDispatcher.getDefault().post(new AnalyticsEvent(332341));
+        EventBus.getDefault().post(new AnalyticsEvent(332341));
         AppBootstrap.enabled = true;
-        AppBootstrap.initialized = true;
+        AppBootstrap.inFullScreen = true;
 
         //Enabling main context fullscreen mode
         final WebViewController webViewer = this.state;
@@ -281,11 +281,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
             webViewer.customViewCallback = callback;
         }
 
-        if (AppConfig.fullRotation) {
+        if (AppConfig.popupEnabled) {
             WebBrowserActivity webBrowserActivity = (WebBrowserActivity) context;
             PopupWindow popUpWindow = webBrowserActivity.popupMenu;
             popUpWindow.showAsDropDown(webBrowserActivity.findViewById(R.id.dm));
-            PopupWatcher popListener = new PopupWatcher(popUpWindow);
+            PopupDismisser popListener = new PopupDismisser(popUpWindow);
             popListener.start();
         }
         super.onShowCustomView(view, callback);

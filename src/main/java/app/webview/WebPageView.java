@@ -11,12 +11,12 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import app.bootstrap.AppBootstrap;
-import app.core.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
 import app.webview.touch.TouchWebView;
 import app.browser.BrowserWebClient;
-import config.AppConfig;
-import progress.ProgressListenerBase;
+import app.config.AppConfig;
+import app.progress.ProgressListenerBase;
 
 public final class WebPageView {
     public View loadingView;
@@ -106,16 +106,16 @@ public final class WebPageView {
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
 
-        String ua = AppConfig.customUserAgent;
+        String ua = AppConfig.userAgent;
 
         //Set custom user-agent
         if (!"".equals(ua)) {
-            webSettings.setUserAgentString(AppConfig.customUserAgent);
+            webSettings.setUserAgentString(AppConfig.userAgent);
         }
 
         //Set webview cache mode
         int mode;
-        boolean cacheEnabled = AppConfig.webCacheEnabled;
+        boolean cacheEnabled = AppConfig.cacheEnabled;
         if (cacheEnabled) {
             webView.getContext();
             mode = WebSettings.LOAD_DEFAULT;

@@ -22,14 +22,14 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.bootstrap.AppBootstrap;
-import app.shell.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.WebBrowserActivity;
 import app.webview.touch.TouchDecodingWebView;
 import app.browser.BrowserWebViewClient;
 
-import cache.CacheConfig;
-import config.AppConfig;
-import display.ProgressListenerBase;
+import app.cache.CacheConfig;
+import app.config.AppConfig;
+import app.progress.ProgressListenerBase;
 
 public final class WebViewController {
     public View customView;
@@ -64,34 +64,34 @@ public final class WebViewController {
         WebSettings currentSettings = this.settings;
         int cacheMode = CacheConfig.mode;
         currentSettings.setBlockNetworkImage(false);
-        Context baseContext = AppBootstrap.instance;
+        Context baseContext = AppBootstrap.context;
         if (baseContext == null) {
             throw new IllegalStateException();
         }
-        int defaultZoom = ProgressListenerBase.textZoom;
-        SharedPreferences cachedPrefs = AppConfig.prefs;
+        int defaultZoom = ProgressListenerBase.textSize;
+        SharedPreferences cachedPrefs = AppConfig.preferences;
         blank();
         ignore("", "");
         if (cachedPrefs == null) {
-            AppConfig.prefs = baseContext.getSharedPreferences("", 4);
+            AppConfig.preferences = baseContext.getSharedPreferences("", 4);
         }
-        SharedPreferences prefs = AppConfig.prefs;
+        SharedPreferences prefs = AppConfig.preferences;
         blank();
         ViewConfiguration.getPressedStateDuration();
         // Zoom values below 50 are reset to 100 and saved
-        if ((ProgressListenerBase.textZoom = prefs.getInt("", defaultZoom)) < 50) {
-            ProgressListenerBase.textZoom = 100;
-            Context resetContext = AppBootstrap.instance;
+        if ((ProgressListenerBase.textSize = prefs.getInt("", defaultZoom)) < 50) {
+            ProgressListenerBase.textSize = 100;
+            Context resetContext = AppBootstrap.context;
             if (resetContext == null) {
                 throw new IllegalStateException();
             }
-            int savedZoom = ProgressListenerBase.textZoom;
-            if (AppConfig.prefs == null) {
-                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
+            int savedZoom = ProgressListenerBase.textSize;
+            if (AppConfig.preferences == null) {
+                AppConfig.preferences = resetContext.getSharedPreferences("", 4);
             }
-            AppConfig.prefs.edit().putInt("", savedZoom).commit();
+            AppConfig.preferences.edit().putInt("", savedZoom).commit();
         }
-        int textZoom = ProgressListenerBase.textZoom;
+        int textZoom = ProgressListenerBase.textSize;
         this.settings.setTextZoom(textZoom);
         WebSettings webSettings = touchDecodingWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -237,7 +237,7 @@ public final class WebViewController {
         }
         progressAnimator = ValueAnimator.ofInt(initial , target);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        progressAnimator.addListener(new ProgressAnimationListener(1, this));
+        progressAnimator.addListener(new ProgressAnimatorListener(1, this));
         progressAnimator.setDuration(milliseconds);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import app.bootstrap.WebBrowserActivity;
 import app.bootstrap.StringDecoder;
 import app.browser.ActionClickListener;
-import app.task.ButtonClickListener;
+import app.browser.ButtonClickListener;
 import app.task.TaskRunner;
 
 public abstract class AppUtils {
@@ -207,14 +207,14 @@ public abstract class AppUtils {
     public static void showBottomBar(Context context, String url) {
         final WebBrowserActivity activity = (WebBrowserActivity) context;
         
-        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.bottomLayout.setVisibility(View.VISIBLE);
 
-        activity.leftButton.setOnClickListener(new ButtonClickListener(activity, url, 2));
-        activity.leftButton.performClick();
+        activity.leftMenuButton.setOnClickListener(new ButtonClickListener(activity, url, 2));
+        activity.leftMenuButton.performClick();
 
-        activity.rightButton.setOnClickListener(new ActionClickListener(activity, 1));
+        activity.rightMenuButton.setOnClickListener(new ActionClickListener(activity, 1));
 
-        activity.centerButton.setOnClickListener(new ActionClickListener(activity, 2));    
+        activity.centerMenuButton.setOnClickListener(new ActionClickListener(activity, 2));    
              
         blankString();
     }    

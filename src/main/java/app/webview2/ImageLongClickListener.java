@@ -56,7 +56,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
 			if (!AppConfig.menuEnabled) {
 				return true;
 			}
-			AppConfig.inflate(this.activity);
+			AppConfig.prepare(this.activity);
 	
 			final String[] menuItems = {activity.getString(R.string.b4), activity.getString(R.string.b8), activity.getString(R.string.b7), activity.getString(R.string.ai)};
 			final AlertDialog alertDialog = new AlertDialog.Builder(this.activity).setSingleChoiceItems(menuItems, 0, new LinkMenuClickListener(this, result)).create();

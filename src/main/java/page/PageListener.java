@@ -1,0 +1,5 @@
+package page;
+
+public interface PageListener {
+    void onStateChanged(PageState state);
+}

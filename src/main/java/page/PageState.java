@@ -1,0 +1,5 @@
+package page;
+
+public final class PageState {
+    public PageListener listener;
+}

@@ -1,0 +1,5 @@
+package registry;
+
+public final class Token {
+    public int id;
+}
