@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+import app.AppTest;
+
+public class StartTest extends AppTest {
     @Test
     public void launchOpensHomePageAfterSplash() {
-        WebBrowserActivity activity = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        WebBrowserActivity activity = start(null);
         assertEquals(View.VISIBLE, activity.splashLayout.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle(4000);
         String loaded = shadowOf(activity.systemWebView).getLastLoadedUrl();
-        System.out.println(loaded);
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1:8080/?"));
+        assertTrue(loaded, loaded.contains(activity.getPackageName()));
         assertEquals(View.GONE, activity.splashLayout.getVisibility());
     }
 }
