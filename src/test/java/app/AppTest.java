@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.bootstrap.AppBootstrap;
 import app.bootstrap.WebBrowserActivity;
@@ -50,6 +53,7 @@ public abstract class AppTest {
             }
         }
         WebBrowserActivity.lastBackPressTime = 0;
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     @After
@@ -85,6 +89,17 @@ public abstract class AppTest {
 
     public static String loaded(WebBrowserActivity activity) {
         return shadowOf(page(activity)).getLastLoadedUrl();
+    }
+
+    public static void allFilesAccess(WebBrowserActivity activity, boolean allowed) {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                activity.getApplicationInfo().uid, activity.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    // a click whose listener runs through the main looper, as a dialog's buttons do
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void idle(long millis) {
