@@ -1,7 +1,5 @@
 package app.webview2;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 public final class UpdateCancelListener implements DialogInterface.OnClickListener {
@@ -15,11 +13,7 @@ public final class UpdateCancelListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (!cancelable) {
-            // closes the app as a second back press does
-            Activity owner = ((Dialog) dialog).getOwnerActivity();
-            if (owner != null) {
-                owner.finish();
-            }
+            // closes the app
             System.exit(0);
         }
     }
