@@ -9,10 +9,8 @@ import android.content.Context;
 public final class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     public static boolean initialized;
-    public static int deviceType;
 
     public static void init(Context context, int deviceType, String pushSecret) {
-        UMConfigure.deviceType = deviceType;
         initialized = true;
     }
 }

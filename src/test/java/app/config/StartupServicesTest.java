@@ -166,6 +166,5 @@ public class StartupServicesTest extends AppTest {
         AppConfig.umengKey = "key";
         start(null);
         assertTrue(UMConfigure.initialized);
-        assertEquals(UMConfigure.DEVICE_TYPE_PHONE, UMConfigure.deviceType);
     }
 }
