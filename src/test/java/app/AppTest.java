@@ -67,17 +67,17 @@ public abstract class AppTest {
         AppBootstrap.enabled = false;
     }
 
-    // the activity once its page view exists, the splash still running
+    // the activity behind the licence check's refusal, once its page view exists, the splash still running
     public static WebBrowserActivity start(Intent intent) {
         WebBrowserActivity activity = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+        waitForDialog("refused");
         idle(100);
         return activity;
     }
 
-    // the activity behind the licence check's refusal, past the splash
+    // the same past the splash
     public static WebBrowserActivity launch() {
         WebBrowserActivity activity = start(null);
-        waitForDialog("refused");
         idle(4000);
         return activity;
     }

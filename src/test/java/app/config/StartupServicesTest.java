@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +143,7 @@ public class StartupServicesTest extends AppTest {
     @Test
     public void expiredDateBlocksUntilVerifiedAgain() {
         storeExpiry("Sat, 1 Jan 2000 00:00:00 GMT");
-        start(null);
+        Robolectric.buildActivity(WebBrowserActivity.class).setup();
         AlertDialog expired = ShadowDialog.getShownDialogs().stream().filter(AlertDialog.class::isInstance)
                 .map(AlertDialog.class::cast).findFirst().get();
         assertFalse(shadowOf(expired).isCancelable());

@@ -184,6 +184,7 @@ public class EngineVideoTest extends AppTest {
         for (boolean x5 : new boolean[]{false, true}) {
             AppConfig.x5Engine = x5;
             ActivityController<WebBrowserActivity> controller = Robolectric.buildActivity(WebBrowserActivity.class).setup();
+            waitForDialog("refused");
             idle(100);
             WebBrowserActivity activity = controller.get();
             activity.uiHandler.sendEmptyMessageDelayed(0, 5000);
