@@ -2,7 +2,6 @@ package app.webview2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.PackageManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -14,7 +14,6 @@ import android.net.Uri;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
