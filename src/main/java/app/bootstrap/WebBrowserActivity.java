@@ -147,7 +147,7 @@ public class WebBrowserActivity extends Activity {
     public boolean hasStoragePermission = false;
     public ValueCallback uriCallback;
     public ValueCallback uriArrayCallback;
-    public static long lastBackPressTime = System.currentTimeMillis();
+    public static long lastBackPressTime = 0L;
     public WebBrowserActivity activity;
 
     public static void ignore(String first, String second) {
@@ -217,6 +217,7 @@ public class WebBrowserActivity extends Activity {
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
+        EventBus.getDefault().unregister(this);
         if (currentView != null) {
             if (currentView instanceof DecodingWebView) {
                 x5WebView.destroy();
@@ -348,6 +349,9 @@ public class WebBrowserActivity extends Activity {
     public static void openExternalUrl(WebBrowserActivity activity, String url) {
         try {
             Intent intent = Intent.parseUri(url, 1);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 if (url.contains(StringDecoder.decode(decodeText("")))) {
                     String action = StringDecoder.decode(decodeText(""));
@@ -559,10 +563,12 @@ public class WebBrowserActivity extends Activity {
             Map<String, List<String>> headerFields = conn.getHeaderFields();
             List<String> header = headerFields.get(StringDecoder.decode(decodeText("")));
             if (header == null) {
+                conn.disconnect();
                 return false;
             }
             String headStr = header.toString();
             if (headStr.contains(StringDecoder.decode(decodeText("")))) {
+                conn.disconnect();
                 return false;
             }
             List<String> otherHeader = headerFields.get(StringDecoder.decode(decodeText("")));

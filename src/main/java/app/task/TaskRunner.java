@@ -294,6 +294,8 @@ public final class TaskRunner implements Runnable {
                             emptyString();
                             ignoreArgs("", "");
                             AppUtils.showMessage(toastContext, StringDecoder.decode(decodeText("")));
+                            ((PermissionRequest) this.second).deny();
+                            return;
                         }
                     }
                 }
@@ -369,6 +371,8 @@ public final class TaskRunner implements Runnable {
                             emptyString();
                             VelocityTracker.obtain();
                             AppUtils.showMessage(toastContext, StringDecoder.decode(decodeText("")));
+                            ((com.tencent.smtt.export.external.interfaces.PermissionRequest) this.second).deny();
+                            return;
                         }
                     }
                 }

@@ -158,6 +158,7 @@ extends WebChromeClient {
             return true;
         }
         catch (Exception exception) {
+            jsResult.cancel();
             return true;
         }
     }
@@ -236,7 +237,7 @@ extends WebChromeClient {
         AppBootstrap.inFullScreen = true;
         WebPageView webPageView = this.host;
         Context context = webPageView.context;
-        if (context instanceof WebBrowserActivity) {
+        if (context instanceof WebBrowserActivity && !AppConfig.fullscreenDisabled) {
             ((WebBrowserActivity)context).setFullScreen(true);
         }
         if (AppConfig.fullscreenDisabled) {

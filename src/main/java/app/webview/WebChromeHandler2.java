@@ -164,7 +164,8 @@ public final class WebChromeHandler2 extends WebChromeClient {
             message_ui.show();
 
     }catch (Exception e){
-        // Dialog could not be shown; the alert is still reported as handled
+        // Dialog could not be shown; the alert is cancelled and reported as handled
+        result.cancel();
     }
         return true;
     }
@@ -252,7 +253,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         //Enabling main context fullscreen mode
         final WebViewController webViewer = this.state;
         final Context context = webViewer.context;
-        if (context instanceof WebBrowserActivity) {
+        if (context instanceof WebBrowserActivity && !AppConfig.fullscreenDisabled) {
             WebBrowserActivity webBrowserActivity = (WebBrowserActivity) context;
             webBrowserActivity.setFullScreen(true);
         }

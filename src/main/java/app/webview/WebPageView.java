@@ -129,7 +129,7 @@ public final class WebPageView {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webView.getContext().getApplicationContext().getDir(StringDecoder.decode(decodeString("YsecxIvHmMecxIl4NXJIbU1TRng1Um14SU5qWVdOb1pjZVVac1NEWmNPNnhJVT3HmMecxIljw7zEjQ==")), Context.MODE_MULTI_PROCESS).getPath();
         webSettings.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeString("ZMO6xI3HmMecxIlZOE82eElmSGxHYkVnMlJoZEdGaVlYTmx4NVJteElQSGxPNmZpTVNIx5jHnMSJx5zHlMSP")), Context.MODE_MULTI_PROCESS).getPath());
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -136,7 +136,7 @@ public final class WebViewController {
                 "");
         webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeBase64Truncated("")),
                 4).getPath());
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (touchDecodingWebView.getX5WebViewExtension() != null) {

@@ -126,7 +126,7 @@ public abstract class AppUtils {
             blankString();
             Collections.emptySet();
             if (value.contains("=")) {
-                String[] parts = value.split("=");
+                String[] parts = value.split("=", 2);
                 if(parts != null && parts.length >= 2) {
                     String str = parts[1];
                     blankString();

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,14 @@ public class BrowsingTest extends AppTest {
             activity.addressBar.setText(PAGE + "2");
             activity.searchButton.performClick();
             assertEquals(PAGE + "2", loaded(activity));
+        }
+    }
+
+    @Test
+    public void pagesRefuseMixedContentWithEitherEngine() {
+        for (boolean x5 : new boolean[]{false, true}) {
+            WebBrowserActivity activity = launchWith(x5);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(activity).getSettings().getMixedContentMode());
         }
     }
 
@@ -194,6 +203,9 @@ public class BrowsingTest extends AppTest {
 
         WebBrowserActivity.openExternalUrl(activity, "tel:123");
         assertEquals(Uri.parse("tel:123"), shadowOf(activity).getNextStartedActivity().getData());
+        // a page's intent link names no component of its own choosing
+        WebBrowserActivity.openExternalUrl(activity, "intent:#Intent;component=app.main/app.bootstrap.FileChooserActivity;end");
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
         shadowOf(activity.getApplication()).checkActivities(true);
         WebBrowserActivity.openExternalUrl(activity, "tel:123");
         shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(browse, "test.browser");

@@ -130,12 +130,20 @@ public class EngineVideoTest extends AppTest {
     @Test
     public void disabledFullScreenHandsTheVideoBackAtOnce() {
         AppConfig.fullscreenDisabled = true;
-        WebBrowserActivity activity = launch();
-        Video video = new Video(activity);
-        shadowOf(activity.systemWebView).getWebChromeClient().onShowCustomView(video.view, video);
-        assertEquals(1, video.hidden);
-        assertNull(video.view.getParent());
-        assertEquals(View.VISIBLE, activity.systemWebView.getVisibility());
+        for (boolean x5 : new boolean[]{false, true}) {
+            AppConfig.x5Engine = x5;
+            WebBrowserActivity activity = launch();
+            Video video = new Video(activity);
+            if (x5) {
+                activity.x5WebView.getWebChromeClient().onShowCustomView(video.view, video);
+            } else {
+                shadowOf(activity.systemWebView).getWebChromeClient().onShowCustomView(video.view, video);
+            }
+            assertEquals(1, video.hidden);
+            assertNull(video.view.getParent());
+            assertEquals(View.VISIBLE, activity.currentView.getVisibility());
+            assertFalse(fullScreen(activity));
+        }
     }
 
     @Test
