@@ -46,6 +46,7 @@ import app.webview2.AppUtils;
 import app.webview.WebChromeHandler;
 import app.webview.WebChromeHandler2;
 import app.webview2.ClientInterceptor;
+import app.webview2.ClientMessage;
 
 import app.main.R;
 
@@ -158,7 +159,7 @@ public final class TaskRunner implements Runnable {
             }
             case 4: {
                 ClientInterceptor clientInterceptor = (ClientInterceptor) this.first;
-                androidx.fragment.app.u_2 message = (androidx.fragment.app.u_2) this.second;
+                ClientMessage message = (ClientMessage) this.second;
                 if (message != null) {
                     emptyString();
                     ignoreArgs("", "");
@@ -213,7 +214,7 @@ public final class TaskRunner implements Runnable {
                 TaskCallback taskCallback = (TaskCallback) this.first;
                 WebBrowserActivity browser = (WebBrowserActivity) taskCallback.browser;
                 if (!browser.openLink(browser.activity, (String) this.second)) {
-                    ((WebBrowserActivity) taskCallback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((WebBrowserActivity) taskCallback.browser).mainHandler.post(new LoadInPageTask(10, this));
                 }
                 emptyString();
                 return;
@@ -222,7 +223,7 @@ public final class TaskRunner implements Runnable {
                 DownloadHandler downloadHandler = (DownloadHandler) this.first;
                 WebBrowserActivity host = downloadHandler.webBrowser;
                 if (!host.openLink(host.activity, (String) this.second)) {
-                    downloadHandler.webBrowser.mainHandler.post(new androidx.activity.e_2(11, this));
+                    downloadHandler.webBrowser.mainHandler.post(new LoadInPageTask(11, this));
                 }
                 emptyString();
                 return;

@@ -1,15 +1,14 @@
-package androidx.activity;
+package app.task;
 
 import app.browser.DownloadHandler;
-import app.task.TaskRunner;
 import ui.TaskCallback;
 
 // the fallback when openLink refused a download: the URL loads in the page
-public final class e_2 implements Runnable {
+public final class LoadInPageTask implements Runnable {
     public final int mode;
     public final TaskRunner task;
 
-    public e_2(int mode, TaskRunner task) {
+    public LoadInPageTask(int mode, TaskRunner task) {
         this.mode = mode;
         this.task = task;
     }

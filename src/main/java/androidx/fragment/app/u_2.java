@@ -1,4 +1,0 @@
-package androidx.fragment.app;
-
-public final class u_2 {
-}
