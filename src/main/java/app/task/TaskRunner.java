@@ -22,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 
 import app.bootstrap.StringDecoder;
@@ -164,10 +163,10 @@ public final class TaskRunner implements Runnable {
                     emptyString();
                     ignoreArgs("", "");
                     String key = StringDecoder.decode(decodeText(""));
-                    LinkedList handlers = (LinkedList) ((HashMap) clientInterceptor.handlers).get(key);
+                    LinkedList<Object> handlers = clientInterceptor.handlers.get(key);
                     if (handlers == null) {
                         synchronized (key.intern()) {
-                            handlers = (LinkedList) ((HashMap) clientInterceptor.handlers).get(key);
+                            handlers = clientInterceptor.handlers.get(key);
                             if (handlers == null) {
                                 emptyString();
                                 return;
@@ -186,7 +185,7 @@ public final class TaskRunner implements Runnable {
             }
             case 5: {
                 Registry registry = (Registry) this.first;
-                Sink sink = (Sink) registry.holder.sink;
+                Sink sink = registry.holder.sink;
                 Token token = (Token) this.second;
                 sink.release(token);
                 registry.tokens.remove(Integer.valueOf(token.id));
@@ -212,9 +211,9 @@ public final class TaskRunner implements Runnable {
             }
             case 8: {
                 TaskCallback taskCallback = (TaskCallback) this.first;
-                WebBrowserActivity browser = (WebBrowserActivity) taskCallback.browser;
+                WebBrowserActivity browser = taskCallback.browser;
                 if (!browser.openLink(browser.activity, (String) this.second)) {
-                    ((WebBrowserActivity) taskCallback.browser).mainHandler.post(new LoadInPageTask(10, this));
+                    taskCallback.browser.mainHandler.post(new LoadInPageTask(10, this));
                 }
                 emptyString();
                 return;
@@ -390,13 +389,13 @@ public final class TaskRunner implements Runnable {
                 String action = StringDecoder.decode(decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(context.getString(R.string.ap), file);
-                ((DialogParams) builder.params).message = message;
+                builder.params.message = message;
                 DialogClickListener dialogClickListener = new DialogClickListener(this, 1);
-                ((DialogParams) builder.params).positiveText = ((DialogParams) builder.params).context.getText(R.string.ai);
-                ((DialogParams) builder.params).positiveListener = dialogClickListener;
+                builder.params.positiveText = builder.params.context.getText(R.string.ai);
+                builder.params.positiveListener = dialogClickListener;
                 builder.setNegativeListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
