@@ -262,7 +262,7 @@ public class WebBrowserActivity extends Activity {
                 if (currentView instanceof DecodingWebView) {
                     if (currentView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;
@@ -271,7 +271,7 @@ public class WebBrowserActivity extends Activity {
                 }
                 if (currentView != null && systemWebView.canGoBack()) {
                     systemWebView.goBack();
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                         updateNavButtons();
                     }
                     return true;
@@ -348,7 +348,7 @@ public class WebBrowserActivity extends Activity {
 
     public static void openExternalUrl(WebBrowserActivity activity, String url) {
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
@@ -376,7 +376,7 @@ public class WebBrowserActivity extends Activity {
         Intent webIntent = new Intent(action, null);
         String category = StringDecoder.decode(decodeText(""));
         webIntent.addCategory(category);
-        List<ResolveInfo> list = pm.queryIntentActivities(webIntent, 65536);
+        List<ResolveInfo> list = pm.queryIntentActivities(webIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String mainAction = StringDecoder.decode(decodeText(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo ri : list) {
@@ -796,7 +796,7 @@ public class WebBrowserActivity extends Activity {
             int sdkVersion = Build.VERSION.SDK_INT;
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 WindowCompat.applyCutoutMode(lp);
             }
             getWindow().setAttributes(lp);
@@ -867,7 +867,7 @@ public class WebBrowserActivity extends Activity {
         // Enable hardware accelerated
         try {
             int sdkVer = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkVer >= 11) {
+            if (sdkVer >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }

@@ -253,7 +253,7 @@ public final class BrowserWebClient extends WebViewClient {
                 pageRef.progress = 0;
                 ProgressBar progressBar = pageRef.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 pageRef.animateProgress(0, 95, 400);
                 return false;
             }
@@ -318,7 +318,7 @@ public final class BrowserWebClient extends WebViewClient {
 
                 activityRef.uiHandler.sendEmptyMessageDelayed(0, 5000);
 
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activityRef.updateNavButtons();
                 }
 

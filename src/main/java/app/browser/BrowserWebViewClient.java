@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
@@ -121,7 +122,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebBrowserActivity webBrowserActivity = (WebBrowserActivity) this.owner;
                 webBrowserActivity.uiHandler.sendEmptyMessageDelayed(0,
                         5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     webBrowserActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {
@@ -157,8 +158,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             default:
                 WebViewController webViewController = (WebViewController) this.owner;
-                webViewController.progressBar.setVisibility(8);
-                webViewController.webView.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.GONE);
+                webViewController.webView.setVisibility(View.VISIBLE);
                 WebBrowserActivity webBrowserActivity2 = webViewController.owner;
                 if (webBrowserActivity2 != null) {
                     webBrowserActivity2.setAddressAndLoad(webView.getTitle());
@@ -376,7 +377,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebViewController webViewController2 = (WebViewController) this.owner;
                 webViewController2.progressValue = 0;
                 webViewController2.progressBar.setProgress(0);
-                webViewController2.progressBar.setVisibility(0);
+                webViewController2.progressBar.setVisibility(View.VISIBLE);
                 webViewController2.animateProgress(0, 95, 400);
                 return false;
         }

@@ -88,7 +88,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 0: {
                 if (!AppConfig.requireForcedRetry || force) {
                     WebBrowserActivity hostRef = host;
-                    hostRef.offlineContainer.setVisibility(8);
+                    hostRef.offlineContainer.setVisibility(View.GONE);
                     hostRef.loadDefaultUrl();
                 }
 
@@ -98,7 +98,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             default: {
                 if (!AppConfig.requireForcedRetry || force) {
                     WebBrowserActivity hostRef = host;
-                    hostRef.offlineContainer.setVisibility(8);
+                    hostRef.offlineContainer.setVisibility(View.GONE);
                     hostRef.loadDefaultUrl();
                 }
 

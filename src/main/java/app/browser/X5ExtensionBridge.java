@@ -76,7 +76,7 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             traceCall("", "");
-            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
@@ -98,7 +98,7 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             Parcel.obtain();
-            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
@@ -122,7 +122,7 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             Thread.currentThread();
-            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             traceCall("", "");
@@ -146,7 +146,7 @@ public final class X5ExtensionBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             emptyString();
             SystemClock.elapsedRealtime();
-            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), 1).show();
+            Toast.makeText(this.host, StringDecoder.decode(decodeText("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             emptyString();
             System.nanoTime();

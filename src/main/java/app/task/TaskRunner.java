@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -272,10 +273,10 @@ public final class TaskRunner implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (ActivityHelper.checkPermission(context, name) != 0) {
+                                if (ActivityHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -349,10 +350,10 @@ public final class TaskRunner implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (ActivityHelper.checkPermission(context, name) != 0) {
+                                if (ActivityHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -405,7 +406,7 @@ public final class TaskRunner implements Runnable {
             }
             default: {
                 Context context = (Context) this.second;
-                Toast.makeText(context, (String) this.first, 1).show();
+                Toast.makeText(context, (String) this.first, Toast.LENGTH_LONG).show();
                 emptyString();
                 return;
             }

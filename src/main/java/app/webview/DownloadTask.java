@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -139,7 +140,7 @@ implements Runnable {
             case 0: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && ActivityHelper.checkPermission(context, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ActivityHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             ActivityHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
                         }
                         if (((WebBrowserActivity)context).checkStoragePermission()) {
@@ -199,7 +200,7 @@ implements Runnable {
             default: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && ActivityHelper.checkPermission(context, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ActivityHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             ActivityHelper.requestPermissions((Activity)context, new String[]{extraPermission, checkedPermission});
                         }
                         if (((WebBrowserActivity)context).checkStoragePermission()) {

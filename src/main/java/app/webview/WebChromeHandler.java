@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
@@ -122,14 +123,14 @@ extends WebChromeClient {
             String orientation = AppConfig.screenOrientation;
             WebChromeHandler.marker();
             Locale.getDefault();
-            int n = orientation.equals(WebChromeHandler.decodeString("xavFq8SPw7nFq8SNZmFsc2XDucWrxI3HlseUxI8=")) ? 0 : 1;
+            int n = orientation.equals(WebChromeHandler.decodeString("xavFq8SPw7nFq8SNZmFsc2XDucWrxI3HlseUxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             activity.setRequestedOrientation(n);
-            webPageView.fullscreenView.setVisibility(8);
+            webPageView.fullscreenView.setVisibility(View.GONE);
             ViewGroup decorView = (ViewGroup)((Activity)context).getWindow().getDecorView();
             decorView.removeView(webPageView.fullscreenView);
             webPageView.fullscreenView = null;
             webPageView.customViewCallback.onCustomViewHidden();
-            webPageView.webView.setVisibility(0);
+            webPageView.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebBrowserActivity) {
                 ((WebBrowserActivity)context).setFullScreen(AppConfig.fullScreen);
             }
@@ -196,11 +197,11 @@ extends WebChromeClient {
         if (n2 >= 95 && n >= 40) {
             webPageView.animateProgress(n2, 100, 100);
         }
-        if (n >= 40 && webPageView.progressBar.getVisibility() == 0) {
-            webPageView.progressBar.setVisibility(8);
+        if (n >= 40 && webPageView.progressBar.getVisibility() == View.VISIBLE) {
+            webPageView.progressBar.setVisibility(View.GONE);
         }
-        if (n >= 60 && webPageView.webView.getVisibility() != 0) {
-            webPageView.webView.setVisibility(0);
+        if (n >= 60 && webPageView.webView.getVisibility() != View.VISIBLE) {
+            webPageView.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, n);
         WebChromeHandler.marker();
@@ -243,7 +244,7 @@ extends WebChromeClient {
         if (AppConfig.fullscreenDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
-            webPageView.webView.setVisibility(8);
+            webPageView.webView.setVisibility(View.GONE);
             if (webPageView.fullscreenView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);

@@ -73,7 +73,7 @@ public final class WebViewController {
         blank();
         ignore("", "");
         if (cachedPrefs == null) {
-            AppConfig.preferences = baseContext.getSharedPreferences("", 4);
+            AppConfig.preferences = baseContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs = AppConfig.preferences;
         blank();
@@ -87,7 +87,7 @@ public final class WebViewController {
             }
             int savedZoom = ProgressListenerBase.textSize;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = resetContext.getSharedPreferences("", 4);
+                AppConfig.preferences = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", savedZoom).commit();
         }
@@ -129,14 +129,14 @@ public final class WebViewController {
         ignore("",
                 "");
         webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeBase64Truncated("")),
-                4).getPath());
+                Context.MODE_MULTI_PROCESS).getPath());
         Context viewContext = touchDecodingWebView.getContext();
         blank();
         ignore("",
                 "");
         webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeBase64Truncated("")),
-                4).getPath());
-        webSettings.setMixedContentMode(1);
+                Context.MODE_MULTI_PROCESS).getPath());
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (touchDecodingWebView.getX5WebViewExtension() != null) {

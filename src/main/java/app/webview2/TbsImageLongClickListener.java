@@ -55,7 +55,7 @@ public final class TbsImageLongClickListener implements View.OnLongClickListener
 		final WebView.HitTestResult result = webView.getHitTestResult();
 	
 		// 5: image, 8: image inside a link
-		if (result.getType() == 5 || result.getType() == 8) {
+		if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 			if (!AppConfig.menuEnabled) {
 				return true;
 			}
