@@ -106,8 +106,8 @@ extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean bl, boolean bl2, Message message) {
-        return super.onCreateWindow(webView, bl, bl2, message);
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
 
     @Override
@@ -123,8 +123,8 @@ extends WebChromeClient {
             String orientation = AppConfig.screenOrientation;
             WebChromeHandler.marker();
             Locale.getDefault();
-            int n = orientation.equals(WebChromeHandler.decodeString("xavFq8SPw7nFq8SNZmFsc2XDucWrxI3HlseUxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            activity.setRequestedOrientation(n);
+            int requestedOrientation = orientation.equals(WebChromeHandler.decodeString("xavFq8SPw7nFq8SNZmFsc2XDucWrxI3HlseUxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            activity.setRequestedOrientation(requestedOrientation);
             webPageView.fullscreenView.setVisibility(View.GONE);
             ViewGroup decorView = (ViewGroup)((Activity)context).getWindow().getDecorView();
             decorView.removeView(webPageView.fullscreenView);
@@ -139,22 +139,17 @@ extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String string2, String string3, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         WebPageView webPageView = this.host;
         try {
             Context context = webPageView.context;
-            Context context2 = webPageView.context;
             MessageDialog messageDialog = new MessageDialog(context);
-            messageDialog.message = context2.getString(R.string.au);
-            messageDialog.htmlMessage = string3;
-            String string4 = context2.getString(R.string.ak);
-            JsResultCallback jsResultCallback = new JsResultCallback(jsResult, 1);
-            messageDialog.positiveText = string4;
-            messageDialog.positiveListener = jsResultCallback;
-            String string5 = context2.getString(R.string.ai);
-            JsResultCallback jsResultCallback2 = new JsResultCallback(jsResult, 0);
-            messageDialog.negativeText = string5;
-            messageDialog.negativeListener = jsResultCallback2;
+            messageDialog.message = context.getString(R.string.au);
+            messageDialog.htmlMessage = message;
+            messageDialog.positiveText = context.getString(R.string.ak);
+            messageDialog.positiveListener = new JsResultCallback(jsResult, 1);
+            messageDialog.negativeText = context.getString(R.string.ai);
+            messageDialog.negativeListener = new JsResultCallback(jsResult, 0);
             messageDialog.show();
             return true;
         }
@@ -165,21 +160,16 @@ extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String string2, String string3, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         WebPageView webPageView = this.host;
         Context context = webPageView.context;
-        Context context2 = webPageView.context;
         MessageDialog messageDialog = new MessageDialog(context);
-        messageDialog.message = context2.getString(R.string.av);
-        messageDialog.htmlMessage = string3;
-        String string4 = context2.getString(R.string.ak);
-        JsResultCallback jsResultCallback = new JsResultCallback(jsResult, 3);
-        messageDialog.positiveText = string4;
-        messageDialog.positiveListener = jsResultCallback;
-        String string5 = context2.getString(R.string.ai);
-        JsResultCallback jsResultCallback2 = new JsResultCallback(jsResult, 2);
-        messageDialog.negativeText = string5;
-        messageDialog.negativeListener = jsResultCallback2;
+        messageDialog.message = context.getString(R.string.av);
+        messageDialog.htmlMessage = message;
+        messageDialog.positiveText = context.getString(R.string.ak);
+        messageDialog.positiveListener = new JsResultCallback(jsResult, 3);
+        messageDialog.negativeText = context.getString(R.string.ai);
+        messageDialog.negativeListener = new JsResultCallback(jsResult, 2);
         messageDialog.show();
         return true;
     }
@@ -191,19 +181,19 @@ extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int n) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         WebPageView webPageView = this.host;
-        int n2 = webPageView.progress;
-        if (n2 >= 95 && n >= 40) {
-            webPageView.animateProgress(n2, 100, 100);
+        int oldProgress = webPageView.progress;
+        if (oldProgress >= 95 && newProgress >= 40) {
+            webPageView.animateProgress(oldProgress, 100, 100);
         }
-        if (n >= 40 && webPageView.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && webPageView.progressBar.getVisibility() == View.VISIBLE) {
             webPageView.progressBar.setVisibility(View.GONE);
         }
-        if (n >= 60 && webPageView.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && webPageView.webView.getVisibility() != View.VISIBLE) {
             webPageView.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, n);
+        super.onProgressChanged(webView, newProgress);
         WebChromeHandler.marker();
     }
 
@@ -214,19 +204,19 @@ extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String string2) {
-        super.onReceivedTitle(webView, string2);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         WebPageView webPageView = this.host;
         WebBrowserActivity webBrowserActivity = webPageView.host;
         if (webBrowserActivity != null) {
-            webBrowserActivity.setAddressAndLoad(string2);
+            webBrowserActivity.setAddressAndLoad(title);
         }
         WebChromeHandler.marker();
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(WebView webView, String string2, boolean bl) {
-        super.onReceivedTouchIconUrl(webView, string2, bl);
+    public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         WebChromeHandler.marker();
     }
 
@@ -254,7 +244,7 @@ extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             webPageView.fullscreenView = view;
             ViewGroup decorView = (ViewGroup)((Activity)context).getWindow().getDecorView();
             decorView.addView(webPageView.fullscreenView, layoutParams);

@@ -101,9 +101,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
             messageUi.positiveListener = listener;
             //Deny button
             String denyButtonText = StringDecoder.decode(decodeString(""));
-            GeoPermissionDenyListener listener1 = new GeoPermissionDenyListener(0, this);
+            GeoPermissionDenyListener denyListener = new GeoPermissionDenyListener(0, this);
             messageUi.negativeText = denyButtonText;
-            messageUi.negativeListener = listener1;
+            messageUi.negativeListener = denyListener;
             //Popup message dialog
             messageUi.show();
         }catch (Exception e){
@@ -148,20 +148,18 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         try{
-        MessageDialog message_ui = null;
         final Context context = this.state.context;
 
-            message_ui= new MessageDialog(context);
-            message_ui.message = context.getString(R.string.au);
-            String merged_message = message;
-            message_ui.htmlMessage = merged_message;
+            MessageDialog messageDialog = new MessageDialog(context);
+            messageDialog.message = context.getString(R.string.au);
+            messageDialog.htmlMessage = message;
             //Setup positive button
-            message_ui.positiveText = context.getString(R.string.ak);
-            message_ui.positiveListener = new JsDialogListener(result, 1);
+            messageDialog.positiveText = context.getString(R.string.ak);
+            messageDialog.positiveListener = new JsDialogListener(result, 1);
             //Setup negative button
-            message_ui.negativeText = context.getString(R.string.ai);
-            message_ui.negativeListener = new JsDialogListener(result, 0);
-            message_ui.show();
+            messageDialog.negativeText = context.getString(R.string.ai);
+            messageDialog.negativeListener = new JsDialogListener(result, 0);
+            messageDialog.show();
 
     }catch (Exception e){
         // Dialog could not be shown; the alert is cancelled and reported as handled
@@ -172,20 +170,18 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        MessageDialog message_ui = null;
         final Context context = this.state.context;
 
-        message_ui= new MessageDialog(context);
-        message_ui.message = context.getString(R.string.av);
-        String merged_message = message;
-        message_ui.htmlMessage = merged_message;
+        MessageDialog messageDialog = new MessageDialog(context);
+        messageDialog.message = context.getString(R.string.av);
+        messageDialog.htmlMessage = message;
         //Setup positive button
-        message_ui.positiveText = context.getString(R.string.ak);
-        message_ui.positiveListener = new JsDialogListener(result, 3);
+        messageDialog.positiveText = context.getString(R.string.ak);
+        messageDialog.positiveListener = new JsDialogListener(result, 3);
         //Setup negative button
-        message_ui.negativeText = context.getString(R.string.ai);
-        message_ui.negativeListener = new JsDialogListener(result, 2);
-        message_ui.show();
+        messageDialog.negativeText = context.getString(R.string.ai);
+        messageDialog.negativeListener = new JsDialogListener(result, 2);
+        messageDialog.show();
 
         return true;
     }
@@ -257,9 +253,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             WebBrowserActivity webBrowserActivity = (WebBrowserActivity) context;
             webBrowserActivity.setFullScreen(true);
         }
-        boolean isDisabledFullscreen = AppConfig.fullscreenDisabled;
-
-        if (isDisabledFullscreen) {
+        if (AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
             //Hide default webview
@@ -275,7 +269,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             webViewer.customView = view;
             ViewGroup videoLayout = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             videoLayout.addView(webViewer.customView, layoutParams);
@@ -284,10 +278,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
         if (AppConfig.popupEnabled) {
             WebBrowserActivity webBrowserActivity = (WebBrowserActivity) context;
-            PopupWindow popUpWindow = webBrowserActivity.popupMenu;
-            popUpWindow.showAsDropDown(webBrowserActivity.findViewById(R.id.dm));
-            PopupDismisser popListener = new PopupDismisser(popUpWindow);
-            popListener.start();
+            PopupWindow popupWindow = webBrowserActivity.popupMenu;
+            popupWindow.showAsDropDown(webBrowserActivity.findViewById(R.id.dm));
+            new PopupDismisser(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         marker();
@@ -299,7 +292,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         Context activity = webViewer.context;
         WebBrowserActivity webBrowserActivity = (WebBrowserActivity) activity;
         webBrowserActivity.uriArrayCallback = filePathCallback;
-        ((WebBrowserActivity) activity).showMenuDialog();
+        webBrowserActivity.showMenuDialog();
         return true;
     }
 
@@ -308,7 +301,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         Context activity = this.state.context;
         WebBrowserActivity webBrowserActivity = (WebBrowserActivity) activity;
         webBrowserActivity.uriCallback = uploadFile;
-        ((WebBrowserActivity) activity).showMenuDialog();
+        webBrowserActivity.showMenuDialog();
         marker();
     }
 }
