@@ -88,26 +88,26 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
 
         switch (mode) {
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
 
         switch (mode) {
             case 0:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 String pageColor = AppConfig.statusBarColor;
                 emptyString();
                 System.nanoTime();
@@ -136,7 +136,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                             decodeBase64Text("")),
                             null);
                 }
-                WebView webView2 = webBrowserActivity.x5WebView;
+                WebView pageView = webBrowserActivity.x5WebView;
                 emptyString();
                 VelocityTracker.obtain();
                 StringBuilder sb = new StringBuilder(StringDecoder.decode(
@@ -150,38 +150,38 @@ public final class BrowserWebViewClient extends WebViewClient {
                 sb.append(extraScript);
                 emptyString();
                 Collections.emptySet();
-                String sb2 = sb.append(StringDecoder.decode(
+                String script = sb.append(StringDecoder.decode(
                                 decodeBase64Text("")))
                         .toString();
-                webView2.evaluateJavascript(sb2, null);
+                pageView.evaluateJavascript(script, null);
                 emptyString();
                 return;
             default:
                 WebViewController webViewController = (WebViewController) this.owner;
                 webViewController.progressBar.setVisibility(View.GONE);
                 webViewController.webView.setVisibility(View.VISIBLE);
-                WebBrowserActivity webBrowserActivity2 = webViewController.owner;
-                if (webBrowserActivity2 != null) {
-                    webBrowserActivity2.setAddressAndLoad(webView.getTitle());
+                WebBrowserActivity host = webViewController.owner;
+                if (host != null) {
+                    host.setAddressAndLoad(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 
         switch (mode) {
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 emptyString();
                 return;
             case 1:
                 WebBrowserActivity webBrowserActivity = ((WebViewController) this.owner).owner;
                 if (webBrowserActivity != null) {
-                    webBrowserActivity.setAddressAndLoad(str);
+                    webBrowserActivity.setAddressAndLoad(url);
                 }
                 emptyString();
                 return;
@@ -189,15 +189,15 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i2, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
         switch (mode) {
             default:
-                super.onReceivedError(webView, i2, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
             case 1:
-                super.onReceivedError(webView, i2, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
         }
@@ -221,14 +221,14 @@ public final class BrowserWebViewClient extends WebViewClient {
 
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
 
         switch (mode) {
             default:
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView,
-                        str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView,
+                        url);
                 emptyString();
-                return shouldInterceptRequest;
+                return response;
             case 1:
                 emptyString();
                 return null;
@@ -249,28 +249,28 @@ public final class BrowserWebViewClient extends WebViewClient {
 
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean handled;
         switch (mode) {
             case 0:
                 WebBrowserActivity webBrowserActivity = (WebBrowserActivity) this.owner;
                 boolean isSpecial = WebBrowserActivity.isSpecialScheme(webBrowserActivity,
-                        str.toLowerCase());
+                        url.toLowerCase());
                 handled = true;
                 if (isSpecial) {
                     emptyString();
                     if (!AppConfig.internalUrlKeywords.equals("")) {
                         emptyString();
                         ViewConfiguration.getPressedStateDuration();
-                        String[] split = AppConfig.internalUrlKeywords.split(",");
-                        int length = split.length;
+                        String[] keywords = AppConfig.internalUrlKeywords.split(",");
+                        int length = keywords.length;
                         int i = 0;
                         boolean matched = false;
                         while (true) {
                             if (i >= length) {
                                 break;
-                            } else if (str.toLowerCase()
-                                    .contains(split[i].toLowerCase())) {
+                            } else if (url.toLowerCase()
+                                    .contains(keywords[i].toLowerCase())) {
                                 matched = true;
                                 break;
                             } else {
@@ -279,43 +279,43 @@ public final class BrowserWebViewClient extends WebViewClient {
                         }
                         if (!matched) {
                             WebBrowserActivity.openInBrowserApp(webBrowserActivity.activity,
-                                    str);
+                                    url);
                             return handled;
                         }
                     }
                     handled = false;
                 } else {
-                    WebBrowserActivity.openExternalUrl(webBrowserActivity, str);
+                    WebBrowserActivity.openExternalUrl(webBrowserActivity, url);
                 }
                 return handled;
             default:
                 loadInWebView:
                 {
-                    Uri parse;
+                    Uri uri;
                     boolean matchesFirstScheme;
                     try {
                         emptyString();
                         Parcel.obtain();
-                        if (str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                             break loadInWebView;
                         }
                         emptyString();
                         ignore("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                             break loadInWebView;
                         }
                         emptyString();
                         Runtime.getRuntime();
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInWebView;
                         }
-                        parse = Uri.parse(str);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInWebView;
                         }
                         emptyString();
                         VelocityTracker.obtain();
-                        matchesFirstScheme = str.startsWith(StringDecoder.decode(
+                        matchesFirstScheme = url.startsWith(StringDecoder.decode(
                                 decodeBase64Text("")));
                     } catch (Exception e) {
                         break loadInWebView;
@@ -327,28 +327,28 @@ public final class BrowserWebViewClient extends WebViewClient {
                         if (!matchesFirstScheme) {
                             emptyString();
                             Looper.getMainLooper();
-                            if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                 emptyString();
                                 ignore("", "");
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyString();
                                     ignore("", "");
-                                    if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                         emptyString();
                                         ignore("", "");
-                                        if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                             emptyString();
                                             ignore("", "");
-                                            if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                                 emptyString();
                                                 Collections.emptyList();
-                                                if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                                     emptyString();
                                                     ignore("", "");
-                                                    if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))
-                                                            && !str.startsWith(lastScheme)) {
+                                                    if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))
+                                                            && !url.startsWith(lastScheme)) {
                                                         emptyString();
-                                                        if (!str.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodeBase64Text("")))) {
                                                             // unknown scheme: consume the URL without loading it
                                                             return true;
                                                         }
@@ -360,13 +360,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(lastScheme);
+                        url.startsWith(lastScheme);
                         emptyString();
                         ignore("", "");
-                        String str2 = StringDecoder.decode(
+                        String action = StringDecoder.decode(
                                 decodeBase64Text(
                                         ""));
-                        Intent intent = new Intent(str2, parse);
+                        Intent intent = new Intent(action, uri);
                         WebViewController webViewController = (WebViewController) this.owner;
                         webViewController.context.startActivity(intent);
                         return true;
@@ -374,11 +374,11 @@ public final class BrowserWebViewClient extends WebViewClient {
                         // fall back to loading the URL in the WebView
                     }
                 }
-                WebViewController webViewController2 = (WebViewController) this.owner;
-                webViewController2.progressValue = 0;
-                webViewController2.progressBar.setProgress(0);
-                webViewController2.progressBar.setVisibility(View.VISIBLE);
-                webViewController2.animateProgress(0, 95, 400);
+                WebViewController webViewController = (WebViewController) this.owner;
+                webViewController.progressValue = 0;
+                webViewController.progressBar.setProgress(0);
+                webViewController.progressBar.setVisibility(View.VISIBLE);
+                webViewController.animateProgress(0, 95, 400);
                 return false;
         }
     }
