@@ -55,17 +55,17 @@ public final class TaskRunner implements Runnable {
     public final Object second;
     public final int taskId;
 
-    public TaskRunner(Object obj, int id, Object obj2) {
+    public TaskRunner(Object first, int id, Object second) {
         this.taskId = id;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
         emptyString();
     }
 
-    public TaskRunner(Object obj, Object obj2, int id) {
+    public TaskRunner(Object second, Object first, int id) {
         this.taskId = id;
-        this.second = obj;
-        this.first = obj2;
+        this.second = second;
+        this.first = first;
         emptyString();
     }
 

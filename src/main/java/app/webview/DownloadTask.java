@@ -33,11 +33,11 @@ implements Runnable {
     public final String fileName;
     public final String dataUrl;
 
-    public DownloadTask(Context context, String string2, String string3, int n) {
-        this.mode = n;
+    public DownloadTask(Context context, String fileName, String dataUrl, int mode) {
+        this.mode = mode;
         this.context = context;
-        this.fileName = string2;
-        this.dataUrl = string3;
+        this.fileName = fileName;
+        this.dataUrl = dataUrl;
         DownloadTask.marker();
     }
 

@@ -75,31 +75,31 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String string2, String string3) {
+    public void down(String urlString, String filename) {
         Context context = this.host.context;
-        ((WebBrowserActivity)context).runOnUiThread(new DownloadTask(context, string3, string2, 0));
+        ((WebBrowserActivity)context).runOnUiThread(new DownloadTask(context, filename, urlString, 0));
         JsBridge.marker();
     }
 
     @JavascriptInterface
-    public void getSource(String string2) {
+    public void getSource(String htmlSource) {
         JsBridge.marker();
         JsBridge.hookPair("YmPEk8ecY8SRdHJ1ZcecY8SRZcWrxJM=", "YmPEk8ecY8SRdHJ1ZcecY8SRZcWrxJM=");
-        String string4 = JsBridge.decodeString("YmPEk8ecY8SRdHJ1ZcecY8SRZcWrxJM=");
-        if (!string4.equals(string2)) {
+        String reference = JsBridge.decodeString("YmPEk8ecY8SRdHJ1ZcecY8SRZcWrxJM=");
+        if (!reference.equals(htmlSource)) {
             JsBridge.marker();
             Locale.getDefault();
-            if (JsBridge.decodeString("w7rHmsSVx5xjxJFmYWxzZcecY8SRw7nDusSB").equals(string2)) {
-                AppBootstrap.enabled = string4.equals(string2);
+            if (JsBridge.decodeString("w7rHmsSVx5xjxJFmYWxzZcecY8SRw7nDusSB").equals(htmlSource)) {
+                AppBootstrap.enabled = reference.equals(htmlSource);
             }
         } else {
-            AppBootstrap.enabled = string4.equals(string2);
+            AppBootstrap.enabled = reference.equals(htmlSource);
         }
         JsBridge.marker();
     }
 
     @JavascriptInterface
-    public void openImage(String string2) {
+    public void openImage(String imgURL) {
         JsBridge.marker();
     }
 }
