@@ -33,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -420,7 +419,6 @@ public class WebBrowserActivity extends Activity {
             separator = "&";
         }
         urlBuilder.append(separator).append(StringDecoder.decode(decodeText("")));
-        int version = CacheConfig.cacheVersion;
 
         // device id built from a secure setting, the package name and the serial
         String uid = Settings.Secure.getString(getContentResolver(), StringDecoder.decode(decodeText(""))) + getPackageName() + Build.SERIAL;
@@ -909,28 +907,23 @@ public class WebBrowserActivity extends Activity {
         uiHandler.sendEmptyMessageDelayed(1, 10);
 
         if (AppConfig.showNotice) {
-            String updateInfo = AppConfig.noticeMessage, updateUrl = AppConfig.noticeUrl;
-            boolean isForceUpdate = AppConfig.noticeCancelable;
             final Dialog dialog =
             new AlertDialog.Builder(this)
                  .setTitle(getString(R.string.b6))
-                 .setMessage(updateInfo)
+                 .setMessage(AppConfig.noticeMessage)
                  .setCancelable(false)
                  .setNegativeButton(getString(R.string.ai),
-                        new UpdateCancelListener(isForceUpdate))
+                        new UpdateCancelListener(AppConfig.noticeCancelable))
                  .setPositiveButton(getString(R.string.ak),
-                        new DialogConfirmListener(WebBrowserActivity.this, updateUrl))
+                        new DialogConfirmListener(WebBrowserActivity.this, AppConfig.noticeUrl))
                  .create();
-            if (!isForceUpdate) {
+            if (!AppConfig.noticeCancelable) {
                 dialog.setCancelable(false);
             }
             dialog.show();
         }
 
         if (AppConfig.checkUpdate) {
-            boolean isCheckBackupUrl = AppConfig.updateFlag;
-            String backupUrl = AppConfig.updateUrl;
-
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 String permission = StringDecoder.decode(decodeText(""));
                 int hasPermission = ActivityHelper.checkPermission(this, permission);
@@ -939,8 +932,7 @@ public class WebBrowserActivity extends Activity {
                     ActivityHelper.requestPermissions(this, permissions);
                 }
             }
-            Runnable updateState = new UpdateTask(WebBrowserActivity.this, backupUrl, isCheckBackupUrl);
-            new Thread(updateState).start();
+            new Thread(new UpdateTask(WebBrowserActivity.this, AppConfig.updateUrl, AppConfig.forceUpdate)).start();
         }
 
         expiryCheck:
@@ -995,18 +987,13 @@ public class WebBrowserActivity extends Activity {
         if (!AppConfig.showSplash) {
             return;
         }
-        RelativeLayout bottomBar = findViewById(R.id.ds);
-        ImageView footerHome = findViewById(R.id.dd);
         webView = findViewById(R.id.eb);
         offlineContainer = findViewById(R.id.dc);
-        TextView advHint = findViewById(R.id.e4);
-        TextView webUrl = findViewById(R.id.e3);
         progressContainer = findViewById(R.id.db);
-        TextView debugView = findViewById(R.id.d3);
-        hintView = debugView;
+        hintView = findViewById(R.id.d3);
         if (!modeMatched && AppConfig.guideMode) {
-            if (debugView != null) {
-                debugView.setVisibility(View.GONE);
+            if (hintView != null) {
+                hintView.setVisibility(View.GONE);
             }
             if (offlineContainer != null) {
                 offlineContainer.setVisibility(View.VISIBLE);
@@ -1016,9 +1003,8 @@ public class WebBrowserActivity extends Activity {
                 offlineContainer.setVisibility(View.GONE);
             }
             if (AppConfig.guideMode) {
-                String b = StringDecoder.decode(decodeText(""));
-                Hashtable<String, String> ps = ConfigStore.settings;
-                if (!(ps.containsKey(b) ? ps.get(b) : decodeText("")).equals(decodeText(""))) {
+                String guideKey = StringDecoder.decode(decodeText(""));
+                if (!(settings.containsKey(guideKey) ? settings.get(guideKey) : decodeText("")).equals(decodeText(""))) {
                     Intent preload = new Intent(this, WebBrowserActivity.class);
                     startActivity(preload);
                     finish();
@@ -1028,7 +1014,7 @@ public class WebBrowserActivity extends Activity {
         findViewById(R.id.e4).setOnClickListener(new ActionClickListener(this, 11));
         findViewById(R.id.e3).setOnClickListener(new ActionClickListener(this, 12));
         findViewById(R.id.dd).setOnClickListener(new ToolbarClickListener(WebBrowserActivity.this, modeMatched, 0));
-        debugView.setOnClickListener(new ToolbarClickListener(WebBrowserActivity.this, modeMatched, 1));
+        hintView.setOnClickListener(new ToolbarClickListener(WebBrowserActivity.this, modeMatched, 1));
         findViewById(R.id.df).setOnClickListener(new ActionClickListener(this, 13));
         findViewById(R.id.dg).setOnClickListener(new ActionClickListener(this, 14));
         findViewById(R.id.cw).setOnClickListener(new ActionClickListener(this, 0));

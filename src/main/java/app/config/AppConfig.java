@@ -59,7 +59,7 @@ public final class AppConfig implements Runnable {
     public static String noticeUrl = "http://127.0.0.1:8080/";
     public static boolean noticeCancelable = true;
     public static boolean checkUpdate = false;
-    public static boolean updateFlag = false;
+    public static boolean forceUpdate = false;
     public static String updateUrl = "http://127.0.0.1:8765/update";
     public static boolean checkExpiry = true;
     public static String verifyKey = "";
