@@ -104,8 +104,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebBrowserActivity backing = ((WebPageView) target).host;
 
                 if (backing != null) {
-                    WebBrowserActivity ref = backing;
-                    ref.setAddressAndLoad(url);
+                    backing.setAddressAndLoad(url);
                 }
 
                 placeholder();
@@ -165,8 +164,7 @@ public final class BrowserWebClient extends WebViewClient {
                     WebBrowserActivity.openExternalUrl(activityRef, url);
                 }
 
-                boolean result = true;
-                return result;
+                return true;
             }
             default: {
                 loadInPage: {
@@ -328,8 +326,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if ("".equals(customJs)) {
                     // skip
                 } else {
-                    String injected = AppConfig.customScript;
-                    activityRef.systemWebView.evaluateJavascript(injected, null);
+                    activityRef.systemWebView.evaluateJavascript(customJs, null);
                 }
 
                 if (!AppConfig.disableInjectedScript) {
@@ -388,9 +385,7 @@ public final class BrowserWebClient extends WebViewClient {
 
                 WebBrowserActivity hostRef = pageRef.host;
                 if (hostRef != null) {
-                    WebBrowserActivity backReference = hostRef;
-                    String title = view.getTitle();
-                    backReference.setAddressAndLoad(title);
+                    hostRef.setAddressAndLoad(view.getTitle());
                 }
 
                 super.onPageFinished(view, url);

@@ -33,10 +33,10 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             Window window = getWindow();
             this.dialogWidth = context.getResources().getDimensionPixelSize(R.dimen.cc);
-            this.dialogHeight = -2;
+            this.dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.dialogWidth;
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
             setCanceledOnTouchOutside(false);
             setCancelable(false);
@@ -99,10 +99,10 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             Window window = getWindow();
             this.dialogWidth = context.getResources().getDimensionPixelSize(R.dimen.cc);
-            this.dialogHeight = -2;
+            this.dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.dialogWidth;
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
             setCanceledOnTouchOutside(true);
             setCancelable(true);

@@ -87,9 +87,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 if (!AppConfig.requireForcedRetry || force) {
-                    WebBrowserActivity hostRef = host;
-                    hostRef.offlineContainer.setVisibility(View.GONE);
-                    hostRef.loadDefaultUrl();
+                    host.offlineContainer.setVisibility(View.GONE);
+                    host.loadDefaultUrl();
                 }
 
                 getToken();
@@ -97,9 +96,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             default: {
                 if (!AppConfig.requireForcedRetry || force) {
-                    WebBrowserActivity hostRef = host;
-                    hostRef.offlineContainer.setVisibility(View.GONE);
-                    hostRef.loadDefaultUrl();
+                    host.offlineContainer.setVisibility(View.GONE);
+                    host.loadDefaultUrl();
                 }
 
                 getToken();
