@@ -66,7 +66,7 @@ public final class DownloadHandler implements DownloadListener {
         marker();
     }
 
-    @Override // android.webkit.DownloadListener
+    @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         WebViewManager.getInstance().submit(new TaskRunner(this, 9, url));
         marker();

@@ -68,14 +68,14 @@ public final class FileChooserClient extends WebChromeClient {
         marker();
     }
 
-    @Override // com.tencent.smtt.sdk.WebChromeClient
+    @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         this.fileChooserHolder.uploadMessageArray = valueCallback;
         FileChooserActivity.openFileChooser(this.fileChooserHolder);
         return true;
     }
 
-    @Override // com.tencent.smtt.sdk.WebChromeClient
+    @Override
     public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         this.fileChooserHolder.uploadMessage = valueCallback;
         FileChooserActivity.openFileChooser(this.fileChooserHolder);

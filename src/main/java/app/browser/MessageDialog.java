@@ -55,7 +55,7 @@ public final class MessageDialog extends Dialog {
         dialog.show();
     }
 
-    @Override // android.app.Dialog, android.content.DialogInterface
+    @Override
     public final void dismiss() {
         try {
             super.dismiss();
@@ -63,7 +63,7 @@ public final class MessageDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public final void onCreate(Bundle bundle) {
         View content = View.inflate(this.context, R.layout.ad, null);
         TextView negativeButton = (TextView) content.findViewById(R.id.d1);
@@ -78,7 +78,7 @@ public final class MessageDialog extends Dialog {
         addContentView(content, new ViewGroup.LayoutParams(this.dialogWidth, this.dialogHeight));
     }
 
-    @Override // android.app.Dialog
+    @Override
     public final void show() {
         Activity activity = (Activity) this.context;
         if (activity != null) {
