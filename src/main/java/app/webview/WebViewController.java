@@ -43,17 +43,17 @@ public final class WebViewController {
     public final Context context;
     public WebSettings settings;
 
-    public WebViewController(WebBrowserActivity wbActivity,
+    public WebViewController(WebBrowserActivity owner,
                                    TouchDecodingWebView touchDecodingWebView,
                                    ProgressBar progressBarView,
-                                   WebBrowserActivity appContext) {
+                                   WebBrowserActivity context) {
         new ArrayList<>();
         BrowserWebViewClient listener = new BrowserWebViewClient(1, this);
         WebChromeHandler2 chromeClient = new WebChromeHandler2(this);
-        this.owner = wbActivity;
+        this.owner = owner;
         this.webView = touchDecodingWebView;
         this.progressBar = progressBarView;
-        this.context = appContext;
+        this.context = context;
         this.settings = touchDecodingWebView.getSettings();
         JsBridge2 bridge = new JsBridge2(this);
         blank();
@@ -113,9 +113,9 @@ public final class WebViewController {
         int webCacheMode;
         if (AppConfig.cacheEnabled) {
             touchDecodingWebView.getContext();
-            webCacheMode = -1;
+            webCacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            webCacheMode = 2;
+            webCacheMode = WebSettings.LOAD_NO_CACHE;
         }
         webSettings.setCacheMode(webCacheMode);
         webSettings.setDatabaseEnabled(true);
@@ -168,7 +168,7 @@ public final class WebViewController {
         }
         touchDecodingWebView.setEnabled(true);
         touchDecodingWebView.requestFocus();
-        touchDecodingWebView.requestFocus(130);
+        touchDecodingWebView.requestFocus(View.FOCUS_DOWN);
         touchDecodingWebView.requestFocusFromTouch();
         progressBarView.setProgress(0);
         progressBarView.setMax(100);
