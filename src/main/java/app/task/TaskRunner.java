@@ -214,7 +214,7 @@ public final class TaskRunner implements Runnable {
                 TaskCallback taskCallback = (TaskCallback) this.first;
                 WebBrowserActivity browser = taskCallback.browser;
                 if (!browser.openLink(browser.activity, (String) this.second)) {
-                    taskCallback.browser.mainHandler.post(new LoadInPageTask(10, this));
+                    browser.mainHandler.post(new LoadInPageTask(10, this));
                 }
                 emptyString();
                 return;
@@ -223,7 +223,7 @@ public final class TaskRunner implements Runnable {
                 DownloadHandler downloadHandler = (DownloadHandler) this.first;
                 WebBrowserActivity host = downloadHandler.webBrowser;
                 if (!host.openLink(host.activity, (String) this.second)) {
-                    downloadHandler.webBrowser.mainHandler.post(new LoadInPageTask(11, this));
+                    host.mainHandler.post(new LoadInPageTask(11, this));
                 }
                 emptyString();
                 return;
@@ -393,10 +393,10 @@ public final class TaskRunner implements Runnable {
                 DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(context.getString(R.string.ap), file);
-                builder.params.message = message;
+                params.message = message;
                 DialogClickListener dialogClickListener = new DialogClickListener(this, 1);
-                builder.params.positiveText = builder.params.context.getText(R.string.ai);
-                builder.params.positiveListener = dialogClickListener;
+                params.positiveText = params.context.getText(R.string.ai);
+                params.positiveListener = dialogClickListener;
                 builder.setNegativeListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
